@@ -1,0 +1,281 @@
+package com.talverel.dev.voicedubmaker.Music;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
+import com.talverel.dev.voicedubmaker.EUGeneralHelper;
+import com.talverel.dev.voicedubmaker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.consent.AdFlags;
+import app.consent.EuConsentHelper;
+import common.SongItem;
+import common.SongsAdapter;
+import app.consent.blk;
+import app.consent.blm;
+import app.consent.bln;
+import app.consent.bls;
+import app.consent.blt;
+import app.consent.ml;
+import app.consent.mx;
+
+public class SongsListActivity extends AppCompatActivity {
+
+
+    TextView emptyText;
+    RecyclerView recyclerView;
+    SongsAdapter adapter;
+
+    /**
+     * Stays null until the first load completes, and each load replaces it whole. onPostExecute
+     * reads it right after doInBackground, so it is set by then.
+     */
+    public static List<SongItem> songs;
+    public static Activity instance;
+
+
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_songs_list);
+
+        // Static reference to the latest created instance. Each onCreate overwrites it.
+        instance = this;
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_audio_list);
+        emptyText = (TextView) findViewById(R.id.emty_text);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        // vertical orientation
+        linearLayoutManager.a(1);
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        new SongLoader().execute();
+
+    }
+
+    /**
+     * Runs the MediaStore query off the main thread. Views are only touched in onPreExecute and
+     * onPostExecute, which run on the main thread.
+     */
+    final class SongLoader extends AsyncTask {
+        String[] projection;
+        Cursor cursor;
+        List<SongItem> tempSongs;
+        SongItem songItem;
+
+        String songTitle;
+        long id;
+        int duration;
+        String path;
+
+        private SongLoader() {}
+
+        protected final void onPreExecute() {
+            // The list stays hidden until onPostExecute decides between the list and the empty
+            // text.
+            recyclerView.setVisibility(View.GONE);
+        }
+
+        protected final void onPostExecute(Object obj) {
+
+            // With zero songs, only the empty text is shown and no adapter is set.
+            if(songs.size() > 0){
+                emptyText.setVisibility(View.INVISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
+                adapter = new SongsAdapter(SongsListActivity.this, songs);
+                recyclerView.setAdapter(adapter);
+            }
+            else {
+                recyclerView.setVisibility(View.INVISIBLE);
+                emptyText.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+        public final Object doInBackground(Object[] objArr) {
+
+            projection =  new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE};
+            // Rows come back sorted by title in descending order, and the list keeps that order.
+            cursor = SongsListActivity.this.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, "title DESC");
+
+            tempSongs = new ArrayList<>();
+            tempSongs.clear();
+
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                path = cursor.getString(cursor.getColumnIndex(projection[0]));
+                id = cursor.getLong(cursor.getColumnIndex(projection[1]));
+                songTitle = cursor.getString(cursor.getColumnIndex(projection[2]));
+                duration = cursor.getInt(cursor.getColumnIndex(projection[3]));
+
+                songItem = new SongItem();
+                songItem.id = id;
+                songItem.title = songTitle;
+                songItem.duration = duration;
+                songItem.path = path;
+                tempSongs.add(songItem);
+
+            }
+
+            cursor.close();
+            // Published only after every row is read and the cursor is closed, so the adapter
+            // never gets a partial list.
+            songs = tempSongs;
+
+            return null;
+        }
+    }
+
+    //............................. Google AdMob.............................
+    blm adRequest;
+    /**
+     * Null until onResume reaches the Play-store branch, which is why onBackPressed checks for
+     * null first.
+     */
+    bls interstitialAd;
+    blm interstitialRequest;
+    RelativeLayout adLayout;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdFlags.load();
+        // The checks run in order: ads removed, network, EEA consent, Play-store user. Each
+        // failing one hides the ad layout, except a missing EEA consent.
+        if (!AdFlags.isSet("REMOVE_ADS")) {
+            if (EuConsentHelper.checkNetworkConnected(this)) {
+                AdFlags.load();
+                if (AdFlags.isSet("EEA_USER")) {
+                    AdFlags.load();
+                    if (!AdFlags.isSet("ADS_CONSENT_SET")) {
+                        // No ads load on this resume. The checks run again on the next onResume.
+                        EuConsentHelper.requestConsent(this, this);
+                        return;
+                    }
+                }
+                AdFlags.load();
+                if (AdFlags.isSet("GOOGLE_PLAY_STORE_USER_ONLY")) {
+                    final Bundle bundle = new Bundle();
+                    // The "npa" extra is attached only when SHOW_NON_PERSONALIZE_ADS is set.
+                    // Otherwise a plain request is built.
+                    bundle.putString("npa", "1");
+                    AdFlags.load();
+                    if (AdFlags.isSet("SHOW_NON_PERSONALIZE_ADS")) {
+                        adRequest = new blm.a().a(AdMobAdapter.class, bundle).a();
+                    } else {
+                        adRequest = new blm.a().a();
+                    }
+                    adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                    adLayout.setVisibility(View.VISIBLE);
+                    final AdView adView = new AdView(this);
+                    final Display defaultDisplay = getWindowManager().getDefaultDisplay();
+                    final DisplayMetrics outMetrics = new DisplayMetrics();
+                    defaultDisplay.getMetrics(outMetrics);
+                    // banner size for the screen width in dp
+                    final bln adSize = bln.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+                    adView.setAdSize(adSize);
+                    adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
+                    adView.a(adRequest);
+                    adLayout.addView(adView);
+                    // Interstitial setup errors are caught here, so the banner added above stays.
+                    try {
+                        final Bundle bundle2 = new Bundle();
+                        bundle2.putString("npa", "1");
+                        AdFlags.load();
+                        if (AdFlags.isSet("SHOW_NON_PERSONALIZE_ADS")) {
+                            interstitialRequest = new blm.a().a(AdMobAdapter.class, bundle2).a();
+                        } else {
+                            interstitialRequest = new blm.a().a();
+                        }
+                        (interstitialAd = new bls(this)).a(EUGeneralHelper.interstitialAdUnitId);
+                        interstitialAd.a(interstitialRequest);
+                        interstitialAd.a(new blk() {
+                            @Override
+                            public final void a() {
+                            }
+
+                            @Override
+                            public final void a(final blt loadAdError) {
+                                super.a(loadAdError);
+                            }
+
+                            @Override
+                            public final void c() {
+                                super.c();
+                                // onBackPressed does not call finish when it shows the
+                                // interstitial, so this callback is where the activity finishes in
+                                // that case.
+                                finish();
+                            }
+
+                            @Override
+                            public final void b() {
+                                super.b();
+                            }
+                        });
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    return;
+                }
+            this.hideAdLayout();
+            return;
+            }
+        this.hideAdLayout();
+            return;
+        }
+        this.hideAdLayout();
+    }
+
+    private void hideAdLayout() {
+        // Looked up again here because adLayout is only assigned on the Play-store path.
+        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Every path finishes the activity unless the interstitial is shown. super.onBackPressed
+        // is never called.
+        AdFlags.load();
+        if (!AdFlags.isSet("REMOVE_ADS")) {
+            if (interstitialAd != null) {
+                // show the interstitial only when it is ready and the app is at least started
+                if (interstitialAd.a.a()) {
+                    if (mx.b().a().a().a(ml.b.STARTED)) {
+                        interstitialAd.a.c();
+                    } else {
+                        finish();
+                    }
+                } else {
+                    finish();
+                }
+            } else {
+                finish();
+            }
+        } else {
+            finish();
+        }
+
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.talverel.dev.voicedubmaker.firebase;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import com.talverel.dev.voicedubmaker.EUGeneralHelper;
+import com.talverel.dev.voicedubmaker.R;
+import com.talverel.dev.voicedubmaker.StartActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import app.consent.AdFlags;
+import lib.Notifications;
+
+/**
+ * Posts a reminder on every alarm and books the next one 15 minutes after the previous trigger.
+ */
+public class ScheduleReceiver extends BroadcastReceiver {
+    String appName = "";
+    String notificationText = "";
+    Context context;
+    Bitmap largeIcon;
+    String channelId;
+    long triggerTime = 0;
+
+    @Override
+    public void onReceive(Context c, Intent intent) {
+        Log.e("Schedule Receiver:", "Schedule Receiver called!");
+        context = c;
+        appName = context.getResources().getString(R.string.app_name);
+        // Shows the evening text. It must be non-null, because this runs outside the try.
+        notificationText = EUGeneralHelper.eveningNotificationText.trim();
+
+        try {
+            String title = appName;
+            String message = notificationText;
+            largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+            // Flags are initialised but never checked here. Unlike the morning and evening
+            // receivers, this one posts even when REMOVE_ADS is purchased.
+            AdFlags.init(context);
+            Bitmap bitmap = largeIcon;
+            channelId = "FCM Channel";
+            Notifications.Builder notificationBuilder = new Notifications.Builder(context, channelId);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, "Product", importance);
+                notificationChannel.setDescription("Notifications regarding our app");
+                notificationChannel.enableLights(true);
+                notificationChannel.setLightColor(Color.RED);
+                // Creating a channel whose id already exists does not change its importance, so
+                // these settings only count the first time.
+                notificationManager.createNotificationChannel(notificationChannel);
+
+                notificationBuilder.channelId = channelId;
+            }
+
+            Intent notificationIntent = new Intent(context, StartActivity.class);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            int iconType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_state_notify : R.mipmap.ic_launcher;
+            notificationBuilder.setLargeIcon(bitmap);
+            notificationBuilder.setSmallIcon(iconType);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setStyle(new Notifications.BigTextStyle().bigText(message));
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.contentIntent = pendingIntent;
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The id is random in 0..999, so successive reminders usually stack. Two equal ids
+            // replace.
+            int id = (int) (0 + Math.random() * 1000);
+            notificationManager.notify(id, notificationBuilder.build());
+        } catch (Exception e) {
+            // Notification failures are only logged, so the rebooking below still runs.
+            e.printStackTrace();
+            Log.e("Notification:", "Exception in Notification!");
+        }
+
+        // If the extra is missing, the next alarm is counted from now.
+        triggerTime = intent.getLongExtra(FireBaseHelper.eveningTriggerExtra, System.currentTimeMillis());
+        Log.e("Schedule Time 1:", String.valueOf(formatTime(triggerTime, "dd-MM-yyyy HH:mm")));
+        // Adds 900,000 ms, so 20:00 books 20:15. Counting from the previous trigger keeps late
+        // deliveries from drifting. If that trigger is long past, the new time is past too, and
+        // the alarm fires at once.
+        triggerTime = triggerTime + TimeUnit.MINUTES.toMillis(15);
+        Log.e("Schedule Time 2:", String.valueOf(formatTime(triggerTime, "dd-MM-yyyy HH:mm")));
+
+
+        Intent mIntent = new Intent(context, ScheduleReceiver.class);
+        mIntent.putExtra(FireBaseHelper.eveningTriggerExtra, triggerTime);
+        // The extra key and request code match ScheduleNotifyService, so FLAG_UPDATE_CURRENT keeps
+        // a single schedule alarm.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 5678, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerTime, alarmIntent);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
+        } else {
+            alarmManager.set(AlarmManager.RTC, triggerTime, alarmIntent);
+        }
+        Log.e("Schedule Alarm:", "Schedule alarm start from receiver...");
+    }
+    /**
+     * Uses the default time zone and locale. Only used for log output.
+     */
+    private static String formatTime(long dateTime, String format) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(dateTime);
+        String formatDate = dateFormat.format(date.getTime());
+        return formatDate;
+    }
+}
