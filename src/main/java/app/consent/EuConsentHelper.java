@@ -200,25 +200,25 @@ public final class EuConsentHelper {
                         Log.e(logTag, "User approve PERSONALIZED Ads!");
                         ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
                         /*Save consent status*/
-                        AdPreferences.getInstance();
+                        AdFlags.getInstance();
                         // The three flags are always written together. REMOVE_ADS is false,
                         // SHOW_NON_PERSONALIZE_ADS is true only for non-personalized, and
                         // ADS_CONSENT_SET is true.
-                        AdPreferences.putBoolean("REMOVE_ADS", false);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("ADS_CONSENT_SET", true);
+                        AdFlags.put("REMOVE_ADS", false);
+                        AdFlags.getInstance();
+                        AdFlags.put("SHOW_NON_PERSONALIZE_ADS", false);
+                        AdFlags.getInstance();
+                        AdFlags.put("ADS_CONSENT_SET", true);
                     } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                         Log.e(logTag, "User approve NON_PERSONALIZED Ads!");
                         ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         /*Save consent status*/
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("REMOVE_ADS", false);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("SHOW_NON_PERSONALIZE_ADS", true);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("ADS_CONSENT_SET", true);
+                        AdFlags.getInstance();
+                        AdFlags.put("REMOVE_ADS", false);
+                        AdFlags.getInstance();
+                        AdFlags.put("SHOW_NON_PERSONALIZE_ADS", true);
+                        AdFlags.getInstance();
+                        AdFlags.put("ADS_CONSENT_SET", true);
                     } else if (consentStatus == ConsentStatus.UNKNOWN) {
                         // Passing false makes the dialog non-cancelable, so the user must pick one
                         // of its options.
@@ -261,12 +261,12 @@ public final class EuConsentHelper {
                         Log.e(logTag, "User approve PERSONALIZED Ads!");
                         ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
                         /*Save consent status*/
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("REMOVE_ADS", false);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("ADS_CONSENT_SET", true);
+                        AdFlags.getInstance();
+                        AdFlags.put("REMOVE_ADS", false);
+                        AdFlags.getInstance();
+                        AdFlags.put("SHOW_NON_PERSONALIZE_ADS", false);
+                        AdFlags.getInstance();
+                        AdFlags.put("ADS_CONSENT_SET", true);
 
                         /*Show Consent Dialog*/
                         showConsentDialog(context, activity, true);
@@ -274,12 +274,12 @@ public final class EuConsentHelper {
                         Log.e(logTag, "User approve NON_PERSONALIZED Ads!");
                         ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         /*Save consent status*/
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("REMOVE_ADS", false);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("SHOW_NON_PERSONALIZE_ADS", true);
-                        AdPreferences.getInstance();
-                        AdPreferences.putBoolean("ADS_CONSENT_SET", true);
+                        AdFlags.getInstance();
+                        AdFlags.put("REMOVE_ADS", false);
+                        AdFlags.getInstance();
+                        AdFlags.put("SHOW_NON_PERSONALIZE_ADS", true);
+                        AdFlags.getInstance();
+                        AdFlags.put("ADS_CONSENT_SET", true);
 
                         /*Show Consent Dialog*/
                         showConsentDialog(context, activity, true);
@@ -363,12 +363,12 @@ public final class EuConsentHelper {
                 dialog.cancel();
                 showInfoToast(context, "Thank you for continue to see personalize ads!");
                 /*Save consent status*/
-                AdPreferences.getInstance();
-                AdPreferences.putBoolean("REMOVE_ADS", false);
-                AdPreferences.getInstance();
-                AdPreferences.putBoolean("SHOW_NON_PERSONALIZE_ADS", false);
-                AdPreferences.getInstance();
-                AdPreferences.putBoolean("ADS_CONSENT_SET", true);
+                AdFlags.getInstance();
+                AdFlags.put("REMOVE_ADS", false);
+                AdFlags.getInstance();
+                AdFlags.put("SHOW_NON_PERSONALIZE_ADS", false);
+                AdFlags.getInstance();
+                AdFlags.put("ADS_CONSENT_SET", true);
                 ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
             }
         });
@@ -381,12 +381,12 @@ public final class EuConsentHelper {
                 dialog.cancel();
                 showInfoToast(context, "Thank you for continue to see non-personalize ads!");
                 /*Save consent status*/
-                AdPreferences.getInstance();
-                AdPreferences.putBoolean("REMOVE_ADS", false);
-                AdPreferences.getInstance();
-                AdPreferences.putBoolean("SHOW_NON_PERSONALIZE_ADS", true);
-                AdPreferences.getInstance();
-                AdPreferences.putBoolean("ADS_CONSENT_SET", true);
+                AdFlags.getInstance();
+                AdFlags.put("REMOVE_ADS", false);
+                AdFlags.getInstance();
+                AdFlags.put("SHOW_NON_PERSONALIZE_ADS", true);
+                AdFlags.getInstance();
+                AdFlags.put("ADS_CONSENT_SET", true);
                 ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
             }
         });

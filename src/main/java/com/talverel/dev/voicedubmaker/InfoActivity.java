@@ -20,6 +20,8 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import de.psdev.licensesdialog.LicensesDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,16 +40,15 @@ import app.consent.abz;
 import app.consent.aca;
 import app.consent.bll;
 import app.consent.blk;
-import app.consent.blm;
+import app.consent.AdRequest;
 import app.consent.bls;
 import app.consent.blt;
 import app.consent.blz;
 import app.consent.bma;
 import app.consent.bmh;
 import app.consent.bmn;
-import app.consent.jil;
-import app.consent.ml;
-import app.consent.mx;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * Settings screen with rows for version, ad removal, consent, share, rate, privacy and licenses.
@@ -58,7 +59,7 @@ public class InfoActivity extends Activity implements abx {
 
     bls interstitialAd;
     RelativeLayout adLayout;
-    blm adRequest, interstitialRequest;
+    AdRequest adRequest, interstitialRequest;
 
     TextView headerLabel;
     RelativeLayout adFreeLayout, licenseLayout, shareAppLayout, rateUsLayout, userConsentLayout, privacyLayout;
@@ -88,7 +89,7 @@ public class InfoActivity extends Activity implements abx {
 
             setContentView(R.layout.activity_info);
             instance = this;
-            faceLight = Typeface.createFromAsset(getAssets(), EUGeneralHelper.a);
+            faceLight = Typeface.createFromAsset(getAssets(), EUGeneralHelper.fontPath);
 
             abr.a builder = abr.a(this);
             builder.a = true;
@@ -185,7 +186,7 @@ public class InfoActivity extends Activity implements abx {
                     TextView mHeader = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
                     TextView mMessage = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
 
-                    Typeface faceLight = Typeface.createFromAsset(getAssets(), EUGeneralHelper.a);
+                    Typeface faceLight = Typeface.createFromAsset(getAssets(), EUGeneralHelper.fontPath);
 
                     btnOK.setTypeface(faceLight);
                     btnCancel.setTypeface(faceLight);
@@ -279,24 +280,10 @@ public class InfoActivity extends Activity implements abx {
                 @Override
                 public void onClick(View v) {
                     try {
-                        jil.a noticesBuilder = new jil.a(InfoActivity.this);
-                        noticesBuilder.d = R.raw.notices;
-                        // With e null and d set to R.raw.notices, the raw-resource branch below is
-                        // the one taken.
-                        noticesBuilder.e = null;
-                        // Build the notices text from the raw resource, the notices object or preset text
-                        String noticesText;
-                        if (noticesBuilder.e != null) {
-                            noticesText = jil.a.a(noticesBuilder.a, noticesBuilder.e, noticesBuilder.h, noticesBuilder.i, noticesBuilder.g);
-                        } else if (noticesBuilder.d != null) {
-                            noticesText = jil.a.a(noticesBuilder.a, jil.a.a(noticesBuilder.a, noticesBuilder.d.intValue()), noticesBuilder.h, noticesBuilder.i, noticesBuilder.g);
-                        } else {
-                            if (noticesBuilder.f == null) {
-                                throw new IllegalStateException("Notices have to be provided, see setNotices");
-                            }
-                            noticesText = noticesBuilder.f;
-                        }
-                        new jil(noticesBuilder.a, noticesText, noticesBuilder.b_3, noticesBuilder.c, noticesBuilder.j, noticesBuilder.k, (byte) 0).a().show();
+                        new LicensesDialog.Builder(InfoActivity.this)
+                                .setNotices(R.raw.notices)
+                                .build()
+                                .show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -530,11 +517,11 @@ public class InfoActivity extends Activity implements abx {
                 extras.putString("npa", "1");
                 AdFlags.init();
                 if (AdFlags.get("SHOW_NON_PERSONALIZE_ADS")) {
-                    adRequest = new blm.a()
-                            .a(AdMobAdapter.class, extras)
-                            .a();
+                    adRequest = new AdRequest.AdRequestBuilder()
+                            .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                            .build();
                 } else {
-                    adRequest = new blm.a().a();
+                    adRequest = new AdRequest.AdRequestBuilder().build();
                 }
                 adLoader.a(adRequest);
 
@@ -545,14 +532,14 @@ public class InfoActivity extends Activity implements abx {
                     extra.putString("npa", "1");
                     AdFlags.init();
                     if (AdFlags.get("SHOW_NON_PERSONALIZE_ADS")) {
-                        interstitialRequest = new blm.a()
-                                .a(AdMobAdapter.class, extra)
-                                .a();
+                        interstitialRequest = new AdRequest.AdRequestBuilder()
+                                .addNetworkExtrasBundle(AdMobAdapter.class, extra)
+                                .build();
                     } else {
-                        interstitialRequest = new blm.a().a();
+                        interstitialRequest = new AdRequest.AdRequestBuilder().build();
                     }
                     interstitialAd = new bls(this);
-                    interstitialAd.a(EUGeneralHelper.h);
+                    interstitialAd.a(EUGeneralHelper.interstitialAdUnitId);
                     interstitialAd.a(interstitialRequest);
                     interstitialAd.a(new blk() {
                         @Override
@@ -634,7 +621,7 @@ public class InfoActivity extends Activity implements abx {
         if (!AdFlags.get("REMOVE_ADS")) {
             if (interstitialAd != null) {
                 if (interstitialAd.a.a()) {
-                    if (mx.b().a().a().a(ml.b.STARTED)) {
+                    if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         interstitialAd.a.c();
                     } else finish();
                 } else finish();

@@ -28,13 +28,13 @@ import app.consent.EuConsentHelper;
 import app.consent.MediaItem;
 import app.consent.MyWorkAdapter;
 import app.consent.blk;
-import app.consent.blm;
-import app.consent.bln;
+import app.consent.AdRequest;
+import common.AdSizes;
 import app.consent.bls;
 import app.consent.blt;
-import app.consent.he;
-import app.consent.ml;
-import app.consent.mx;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * Lists the files saved in one of six output folders, chosen by tab, and shows ads according to
@@ -58,7 +58,7 @@ public class MyWorkActivity extends AppCompatActivity {
     boolean isStorageMounted;
 
     RelativeLayout adLayout;
-    blm bannerAdRequest,interstitialAdRequest;
+    AdRequest bannerAdRequest,interstitialAdRequest;
     bls interstitialAd;
     MyWorkAdapter videoAdapter;
 
@@ -204,7 +204,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
                                 for (int i = 0; i < names.length; i++) {
                                     String path = myFile + "/" + names[i];
-                                    long duration = APPHelper.getDuration(MyWorkActivity.this, Uri.parse(path));
+                                    long duration = APPHelper.getDurationMs(MyWorkActivity.this, Uri.parse(path));
                                     String title = names[i];
                                     MediaItem model = new MediaItem();
                                     // endMillis receives the list position and startMillis the
@@ -253,7 +253,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 emptyLayout.setVisibility(View.GONE);
                 videoAdapter = new MyWorkAdapter(MyWorkActivity.this , videos);
                 videoList.setHasFixedSize(true);
-                videoList.setLayoutManager(new LinearLayoutManager());
+                videoList.setLayoutManager(new LinearLayoutManager(MyWorkActivity.this));
                 videoList.setAdapter(videoAdapter);
             } else {
                 videoList.setVisibility(View.GONE);
@@ -276,12 +276,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 fastForwardView.setVisibility(View.GONE);
                 cropView.setVisibility(View.GONE);
 
-                txtChangeVideo.setTextColor(he.c(this, R.color.purple));
-                txtAudio.setTextColor(he.c(this, R.color.light_gray));
-                txtMuteVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtRecordVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtFastForward.setTextColor(he.c(this, R.color.light_gray));
-                txtCrop.setTextColor(he.c(this, R.color.light_gray));
+                txtChangeVideo.setTextColor(ContextCompat.getColor(this, R.color.purple));
+                txtAudio.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtMuteVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtRecordVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtFastForward.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtCrop.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 break;
             case 1:
                 changeVideoView.setVisibility(View.GONE);
@@ -291,12 +291,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 fastForwardView.setVisibility(View.GONE);
                 cropView.setVisibility(View.GONE);
 
-                txtChangeVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtAudio.setTextColor(he.c(this, R.color.purple));
-                txtMuteVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtRecordVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtFastForward.setTextColor(he.c(this, R.color.light_gray));
-                txtCrop.setTextColor(he.c(this, R.color.light_gray));
+                txtChangeVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtAudio.setTextColor(ContextCompat.getColor(this, R.color.purple));
+                txtMuteVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtRecordVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtFastForward.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtCrop.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 break;
             case 2:
                 changeVideoView.setVisibility(View.GONE);
@@ -306,12 +306,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 fastForwardView.setVisibility(View.GONE);
                 cropView.setVisibility(View.GONE);
 
-                txtChangeVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtAudio.setTextColor(he.c(this, R.color.light_gray));
-                txtMuteVideo.setTextColor(he.c(this, R.color.purple));
-                txtRecordVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtFastForward.setTextColor(he.c(this, R.color.light_gray));
-                txtCrop.setTextColor(he.c(this, R.color.light_gray));
+                txtChangeVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtAudio.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtMuteVideo.setTextColor(ContextCompat.getColor(this, R.color.purple));
+                txtRecordVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtFastForward.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtCrop.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 break;
             case 3:
                 changeVideoView.setVisibility(View.GONE);
@@ -321,12 +321,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 fastForwardView.setVisibility(View.GONE);
                 cropView.setVisibility(View.GONE);
 
-                txtChangeVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtAudio.setTextColor(he.c(this, R.color.light_gray));
-                txtMuteVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtRecordVideo.setTextColor(he.c(this, R.color.purple));
-                txtFastForward.setTextColor(he.c(this, R.color.light_gray));
-                txtCrop.setTextColor(he.c(this, R.color.light_gray));
+                txtChangeVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtAudio.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtMuteVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtRecordVideo.setTextColor(ContextCompat.getColor(this, R.color.purple));
+                txtFastForward.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtCrop.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 break;
             case 4:
                 changeVideoView.setVisibility(View.GONE);
@@ -336,12 +336,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 fastForwardView.setVisibility(View.VISIBLE);
                 cropView.setVisibility(View.GONE);
 
-                txtChangeVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtAudio.setTextColor(he.c(this, R.color.light_gray));
-                txtMuteVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtRecordVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtFastForward.setTextColor(he.c(this, R.color.purple));
-                txtCrop.setTextColor(he.c(this, R.color.light_gray));
+                txtChangeVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtAudio.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtMuteVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtRecordVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtFastForward.setTextColor(ContextCompat.getColor(this, R.color.purple));
+                txtCrop.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
                 break;
             case 5:
                 changeVideoView.setVisibility(View.GONE);
@@ -351,12 +351,12 @@ public class MyWorkActivity extends AppCompatActivity {
                 fastForwardView.setVisibility(View.GONE);
                 cropView.setVisibility(View.VISIBLE);
 
-                txtChangeVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtAudio.setTextColor(he.c(this, R.color.light_gray));
-                txtMuteVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtRecordVideo.setTextColor(he.c(this, R.color.light_gray));
-                txtFastForward.setTextColor(he.c(this, R.color.light_gray));
-                txtCrop.setTextColor(he.c(this, R.color.purple));
+                txtChangeVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtAudio.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtMuteVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtRecordVideo.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtFastForward.setTextColor(ContextCompat.getColor(this, R.color.light_gray));
+                txtCrop.setTextColor(ContextCompat.getColor(this, R.color.purple));
                 break;
         }
     }
@@ -378,7 +378,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 if (names.length != 0) {
                     for (int i = 0; i < names.length; i++) {
                         String path = myFile + "/" + names[i];
-                        long duration = APPHelper.getDuration(MyWorkActivity.this, Uri.parse(path));
+                        long duration = APPHelper.getDurationMs(MyWorkActivity.this, Uri.parse(path));
                         String title = names[i];
                         MediaItem model = new MediaItem();
                         model.endMillis = i;
@@ -410,7 +410,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 if (names.length != 0) {
                     for (int i = 0; i < names.length; i++) {
                         String path = myFile + "/" + names[i];
-                        long duration = APPHelper.getDuration(MyWorkActivity.this, Uri.parse(path));
+                        long duration = APPHelper.getDurationMs(MyWorkActivity.this, Uri.parse(path));
                         String title = names[i];
                         MediaItem model = new MediaItem();
                         model.endMillis = i;
@@ -443,7 +443,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
                     for (int i = 0; i < names.length; i++) {
                         String path = myFile + "/" + names[i];
-                        long duration = APPHelper.getDuration(MyWorkActivity.this, Uri.parse(path));
+                        long duration = APPHelper.getDurationMs(MyWorkActivity.this, Uri.parse(path));
                         String title = names[i];
                         MediaItem model = new MediaItem();
                         model.endMillis = i;
@@ -475,7 +475,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 if (names.length != 0) {
                     for (int i = 0; i < names.length; i++) {
                         String path = myFile + "/" + names[i];
-                        long duration = APPHelper.getDuration(MyWorkActivity.this, Uri.parse(path));
+                        long duration = APPHelper.getDurationMs(MyWorkActivity.this, Uri.parse(path));
                         String title = names[i];
                         MediaItem model = new MediaItem();
                         model.endMillis = i;
@@ -508,7 +508,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 if (names.length != 0) {
                     for (int i = 0; i < names.length; i++) {
                         String path = myFile + "/" + names[i];
-                        long duration = APPHelper.getDuration(MyWorkActivity.this, Uri.parse(path));
+                        long duration = APPHelper.getDurationMs(MyWorkActivity.this, Uri.parse(path));
                         String title = names[i];
                         MediaItem model = new MediaItem();
                         model.endMillis = i;
@@ -535,11 +535,11 @@ public class MyWorkActivity extends AppCompatActivity {
         // The ad layout is hidden when ads are removed, when consent does not allow requests, or
         // when GOOGLE_PLAY_STORE_USER_ONLY is off.
         if (!AdFlags.getInstance().getBoolean("REMOVE_ADS")) {
-            if (EuConsentHelper.canRequestAds(this)) {
+            if (EuConsentHelper.checkNetworkConnected(this)) {
                 // For an EEA user with no stored consent, the consent dialog is shown and the ad
                 // layout is left as is.
                 if (AdFlags.getInstance().getBoolean("EEA_USER") && !AdFlags.getInstance().getBoolean("ADS_CONSENT_SET")) {
-                    EuConsentHelper.showConsentDialog(this, MyWorkActivity.this);
+                    EuConsentHelper.showConsentDialog(this, MyWorkActivity.this, false);
                 } else {
                     if (AdFlags.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY")) {
                         Bundle bundle = new Bundle();
@@ -548,9 +548,9 @@ public class MyWorkActivity extends AppCompatActivity {
                         // built.
                         bundle.putString("npa", "1");
                         if (AdFlags.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
-                            bannerAdRequest = new blm.a().a(AdMobAdapter.class, bundle).a();
+                            bannerAdRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
                         } else {
-                            bannerAdRequest = new blm.a().a();
+                            bannerAdRequest = new AdRequest.AdRequestBuilder().build();
                         }
                         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ public class MyWorkActivity extends AppCompatActivity {
                         // Converts the screen width to dp for the adaptive banner size, e.g. 1080
                         // px at density 2.75 gives 392 dp after truncation.
                         int adWidth = (int) (adWidthPixels / density);
-                        adView.setAdSize(bln.a(this, adWidth));
+                        adView.setAdSize(AdSizes.getAdSize(this, adWidth));
                         adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
                         adView.a(bannerAdRequest);
                         adLayout.addView(adView);
@@ -572,9 +572,9 @@ public class MyWorkActivity extends AppCompatActivity {
                             Bundle bundle1 = new Bundle();
                             bundle1.putString("npa", "1");
                             if (AdFlags.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
-                                interstitialAdRequest = new blm.a().a(AdMobAdapter.class, bundle1).a();
+                                interstitialAdRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, bundle1).build();
                             } else {
-                                interstitialAdRequest = new blm.a().a();
+                                interstitialAdRequest = new AdRequest.AdRequestBuilder().build();
                             }
                             interstitialAd = new bls(this);
                             interstitialAd.a(EUGeneralHelper.interstitialAdUnitId);
@@ -640,7 +640,7 @@ public class MyWorkActivity extends AppCompatActivity {
             if (interstitialAd != null) {
                 if (interstitialAd.a.a()) {
                     if (interstitialAd.a.a()) {
-                        if (mx.b().a().a().a(ml.b.STARTED)) {
+                        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             interstitialAd.a.c();
                         } else {
                             finish();

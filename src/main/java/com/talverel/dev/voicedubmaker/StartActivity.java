@@ -44,10 +44,10 @@ import app.consent.abx;
 import app.consent.aby;
 import app.consent.abz;
 import app.consent.aca;
-import app.consent.ael;
+import app.consent.AdFlags;
 import app.consent.blk;
 import app.consent.bll;
-import app.consent.blm;
+import app.consent.AdRequest;
 import app.consent.blt;
 import app.consent.bma;
 import app.consent.bmh;
@@ -55,7 +55,7 @@ import app.consent.bmn;
 import app.consent.jej;
 import app.consent.jek;
 import app.consent.jem;
-import app.consent.jes;
+import app.consent.EuConsentHelper;
 
 import rb.exit.nativelibrary.MyExitView;
 
@@ -66,7 +66,7 @@ public class StartActivity extends AppCompatActivity implements abx {
     bmn nativeAd;
     Animation buttonAnim;
     abr billingClient;
-    blm bannerAdRequest;
+    AdRequest bannerAdRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class StartActivity extends AppCompatActivity implements abx {
                     final TextView txtHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
                     final TextView txtMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
 
-                    Typeface type = Typeface.createFromAsset(StartActivity.this.getAssets(), EUGeneralHelper.a);
+                    Typeface type = Typeface.createFromAsset(StartActivity.this.getAssets(), EUGeneralHelper.fontPath);
                     yesBtn.setTypeface(type);
                     noBtn.setTypeface(type);
                     txtHeader.setTypeface(type);
@@ -204,7 +204,7 @@ public class StartActivity extends AppCompatActivity implements abx {
                 }
             });
 
-            if (!ael.a().a("REMOVE_ADS")) {
+            if (!AdFlags.get("REMOVE_ADS")) {
                 ComponentName componentName = new ComponentName(this, ReBootReceiver.class);
                 getPackageManager().setComponentEnabledSetting(componentName,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -227,7 +227,7 @@ public class StartActivity extends AppCompatActivity implements abx {
             if (!purchases.isEmpty()) {
                 for (abw purchase : purchases) {
                     if(purchase.a().equals(EUGeneralHelper.o)){
-                        ael.a().a("REMOVE_ADS", true);
+                        AdFlags.put("REMOVE_ADS", true);
                     }
                 }
             }
@@ -248,21 +248,21 @@ public class StartActivity extends AppCompatActivity implements abx {
                             public void a(abv billingResult) {
                                 Log.e("result", billingResult.a + "::" + billingResult.b);
                                 if (billingResult.a == 0) {
-                                    ael.a().a("REMOVE_ADS", true);
+                                    AdFlags.put("REMOVE_ADS", true);
                                     hideAdLayout();
                                 }
                             }
                         });
                     } else {
                         if(purchase.a().equals(EUGeneralHelper.o)) {
-                            ael.a().a("REMOVE_ADS", true);
+                            AdFlags.put("REMOVE_ADS", true);
                             hideAdLayout();
                         }
                     }
                 }
             }
         } else if (billingResult.a == 7) {
-            ael.a().a("REMOVE_ADS", true);
+            AdFlags.put("REMOVE_ADS", true);
             hideAdLayout();
         }
     }
@@ -271,11 +271,11 @@ public class StartActivity extends AppCompatActivity implements abx {
     public void onResume() {
         super.onResume();
 
-        if (!ael.a().a("REMOVE_ADS")) {
-            if (jes.c(this)) {
-                if (ael.a().a("EEA_USER") && !ael.a().a("ADS_CONSENT_SET")) {
-                    jes.b(StartActivity.this, StartActivity.this);
-                } else if (ael.a().a("GOOGLE_PLAY_STORE_USER_ONLY")) {
+        if (!AdFlags.get("REMOVE_ADS")) {
+            if (EuConsentHelper.checkNetworkConnected(this)) {
+                if (AdFlags.get("EEA_USER") && !AdFlags.get("ADS_CONSENT_SET")) {
+                    EuConsentHelper.requestConsent(StartActivity.this, StartActivity.this);
+                } else if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
                     bll.a builder = new bll.a(this, EUGeneralHelper.i);
                     builder.a(new bmn.a() {
                         @Override
@@ -373,9 +373,9 @@ public class StartActivity extends AppCompatActivity implements abx {
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
 
-                    if (ael.a().a("SHOW_NON_PERSONALIZE_ADS")) {
-                        bannerAdRequest = new blm.a().a(AdMobAdapter.class, extras).a();
-                    } else bannerAdRequest = new blm.a().a();
+                    if (AdFlags.get("SHOW_NON_PERSONALIZE_ADS")) {
+                        bannerAdRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+                    } else bannerAdRequest = new AdRequest.AdRequestBuilder().build();
                     adLoader.a(bannerAdRequest);
                 } else {
                     hideAdLayout();
@@ -415,18 +415,18 @@ public class StartActivity extends AppCompatActivity implements abx {
 
     @Override
     public void onBackPressed() {
-        if (!ael.a().a("REMOVE_ADS")) {
-            if (jes.c(this)) {
-                if (ael.a().a("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                    MyExitView.a(ael.a().a("REMOVE_ADS"), ael.a().a("EEA_USER"), ael.a().a("ADS_CONSENT_SET"), ael.a().a("SHOW_NON_PERSONALIZE_ADS"), EUGeneralHelper.i);
+        if (!AdFlags.get("REMOVE_ADS")) {
+            if (EuConsentHelper.checkNetworkConnected(this)) {
+                if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
+                    MyExitView.a(AdFlags.get("REMOVE_ADS"), AdFlags.get("EEA_USER"), AdFlags.get("ADS_CONSENT_SET"), AdFlags.get("SHOW_NON_PERSONALIZE_ADS"), EUGeneralHelper.i);
                 } else {
-                    jes.a(StartActivity.this, instance);
+                    EuConsentHelper.showExitDialog(StartActivity.this, instance);
                 }
             } else {
-                jes.a(StartActivity.this, instance);
+                EuConsentHelper.showExitDialog(StartActivity.this, instance);
             }
         } else {
-            jes.a(StartActivity.this, instance);
+            EuConsentHelper.showExitDialog(StartActivity.this, instance);
         }
     }
 }

@@ -49,19 +49,19 @@ import app.consent.AdFlags;
 import app.consent.EuConsentHelper;
 import app.consent.blk;
 import app.consent.bll;
-import app.consent.blm;
+import app.consent.AdRequest;
 import app.consent.bls;
 import app.consent.blt;
 import app.consent.blz;
 import app.consent.bma;
 import app.consent.bmh;
 import app.consent.bmn;
-import app.consent.ml;
-import app.consent.mx;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
-    blm interstitialAdRequest, adRequest;
+    AdRequest interstitialAdRequest, adRequest;
     bls interstitialAd;
     bmn nativeAd;
     RelativeLayout adLayout;
@@ -108,7 +108,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
         seekBar = findViewById(R.id.seekBar);
 
-        if (APPHelper.c){
+        if (APPHelper.previewFlag){
             myWorkLayout.setVisibility(View.GONE);
         }
         else {
@@ -127,7 +127,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         }
 
         long finalTime = duration;
-        endTimeView.setText(APPHelper.b(finalTime));
+        endTimeView.setText(APPHelper.formatDuration(finalTime));
 
         playImage.setVisibility(View.VISIBLE);
         pauseImage.setVisibility(View.INVISIBLE);
@@ -197,12 +197,12 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                     public void onClick(View v) {
 
                         // The file is deleted before the player is released, then the screen
-                        // closes. With APPHelper.c set, only this activity finishes. Otherwise the
+                        // closes. With APPHelper.previewFlag set, only this activity finishes. Otherwise the
                         // tracked screens are finished.
                         new File(audioPath).delete();
                         releasePlayer();
 
-                        if (APPHelper.c){
+                        if (APPHelper.previewFlag){
                             AudioPreviewActivity.this.finish();
                         }
                         else {
@@ -544,10 +544,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                         boolean npa = ad.getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
                         if (npa){
-                            interstitialAdRequest = new blm.a().a(AdMobAdapter.class, extras).a();
+                            interstitialAdRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                         }
                         else {
-                            interstitialAdRequest = new blm.a().a();
+                            interstitialAdRequest = new AdRequest.AdRequestBuilder().build();
                         }
 
                         adLoader.a(interstitialAdRequest);
@@ -561,14 +561,14 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                             boolean npb = ad1.getBoolean("SHOW_NON_PERSONALIZE_ADS");
 
                             if (npb){
-                                adRequest = new blm.a().a(AdMobAdapter.class, extras1).a();
+                                adRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras1).build();
                             }
                             else {
-                                adRequest = new blm.a().a();
+                                adRequest = new AdRequest.AdRequestBuilder().build();
                             }
 
                             interstitialAd = new bls(this);
-                            interstitialAd.a(EUGeneralHelper.h);
+                            interstitialAd.a(EUGeneralHelper.interstitialAdUnitId);
                             interstitialAd.a(adRequest);
                             interstitialAd.a(new blk() {
                                 @Override
@@ -639,7 +639,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
     }
 
     /**
-     * With APPHelper.c set, this list differs from finishAllActivities. It includes this activity
+     * With APPHelper.previewFlag set, this list differs from finishAllActivities. It includes this activity
      * but not MyWorkActivity or VideoPreviewActivity. The same flag hides the my-work button in
      * onCreate.
      */
@@ -648,7 +648,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
         releasePlayer();
 
-        if (APPHelper.c) {
+        if (APPHelper.previewFlag) {
 
             if (HomeActivity.instance != null){
                 HomeActivity.instance.finish();
@@ -713,7 +713,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         if (interstitialAd != null){
             if (interstitialAd.a.a()) {
                 // Show the interstitial only while the app is in the foreground
-                if (mx.b().a().a().a(ml.b.STARTED)) {
+                if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     interstitialAd.a.c();
                 } else {
                     finishAllActivities();

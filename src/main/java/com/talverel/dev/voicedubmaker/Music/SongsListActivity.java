@@ -28,12 +28,12 @@ import app.consent.EuConsentHelper;
 import common.SongItem;
 import common.SongsAdapter;
 import app.consent.blk;
-import app.consent.blm;
-import app.consent.bln;
+import app.consent.AdRequest;
+import common.AdSizes;
 import app.consent.bls;
 import app.consent.blt;
-import app.consent.ml;
-import app.consent.mx;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 public class SongsListActivity extends AppCompatActivity {
 
@@ -62,9 +62,9 @@ public class SongsListActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_audio_list);
         emptyText = (TextView) findViewById(R.id.emty_text);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // vertical orientation
-        linearLayoutManager.a(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         new SongLoader().execute();
@@ -145,13 +145,13 @@ public class SongsListActivity extends AppCompatActivity {
     }
 
     //............................. Google AdMob.............................
-    blm adRequest;
+    AdRequest adRequest;
     /**
      * Null until onResume reaches the Play-store branch, which is why onBackPressed checks for
      * null first.
      */
     bls interstitialAd;
-    blm interstitialRequest;
+    AdRequest interstitialRequest;
     RelativeLayout adLayout;
 
     @Override
@@ -179,9 +179,9 @@ public class SongsListActivity extends AppCompatActivity {
                     bundle.putString("npa", "1");
                     AdFlags.load();
                     if (AdFlags.isSet("SHOW_NON_PERSONALIZE_ADS")) {
-                        adRequest = new blm.a().a(AdMobAdapter.class, bundle).a();
+                        adRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build();
                     } else {
-                        adRequest = new blm.a().a();
+                        adRequest = new AdRequest.AdRequestBuilder().build();
                     }
                     adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                     adLayout.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class SongsListActivity extends AppCompatActivity {
                     final DisplayMetrics outMetrics = new DisplayMetrics();
                     defaultDisplay.getMetrics(outMetrics);
                     // banner size for the screen width in dp
-                    final bln adSize = bln.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+                    final AdSizes adSize = AdSizes.getAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
                     adView.setAdSize(adSize);
                     adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
                     adView.a(adRequest);
@@ -201,9 +201,9 @@ public class SongsListActivity extends AppCompatActivity {
                         bundle2.putString("npa", "1");
                         AdFlags.load();
                         if (AdFlags.isSet("SHOW_NON_PERSONALIZE_ADS")) {
-                            interstitialRequest = new blm.a().a(AdMobAdapter.class, bundle2).a();
+                            interstitialRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, bundle2).build();
                         } else {
-                            interstitialRequest = new blm.a().a();
+                            interstitialRequest = new AdRequest.AdRequestBuilder().build();
                         }
                         (interstitialAd = new bls(this)).a(EUGeneralHelper.interstitialAdUnitId);
                         interstitialAd.a(interstitialRequest);
@@ -261,7 +261,7 @@ public class SongsListActivity extends AppCompatActivity {
             if (interstitialAd != null) {
                 // show the interstitial only when it is ready and the app is at least started
                 if (interstitialAd.a.a()) {
-                    if (mx.b().a().a().a(ml.b.STARTED)) {
+                    if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                         interstitialAd.a.c();
                     } else {
                         finish();

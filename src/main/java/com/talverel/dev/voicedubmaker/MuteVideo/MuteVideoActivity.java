@@ -45,15 +45,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.consent.AdFlags;
 import app.consent.EuConsentHelper;
-import app.consent.aeo;
-import app.consent.aep;
-import app.consent.aet;
-import app.consent.aeu;
-import app.consent.aew;
-import app.consent.aex;
-import app.consent.afa;
-import app.consent.blm;
-import app.consent.bln;
+import common.ExecuteCallback;
+import common.FfmpegExecutor;
+import common.LogCallback;
+import common.LogMessage;
+import common.Statistics;
+import common.StatisticsCallback;
+import common.ErrorFormatter;
+import app.consent.AdRequest;
+import common.AdSizes;
 
 public class MuteVideoActivity extends AppCompatActivity {
     static final String TAG = "MuteVideoActivity";
@@ -81,7 +81,7 @@ public class MuteVideoActivity extends AppCompatActivity {
             if (MuteVideoActivity.this.videoView.isPlaying()) {
                 int currentPosition = MuteVideoActivity.this.videoView.getCurrentPosition();
                 MuteVideoActivity.this.seekBar.setProgress(currentPosition);
-                MuteVideoActivity.this.startTimeText.setText("" + APPHelper.b(currentPosition));
+                MuteVideoActivity.this.startTimeText.setText("" + APPHelper.formatDuration(currentPosition));
                 // Exact equality only. A position that skips past videoDuration keeps the loop
                 // running until isPlaying turns false.
                 if (currentPosition == MuteVideoActivity.this.videoDuration) {
@@ -95,13 +95,13 @@ public class MuteVideoActivity extends AppCompatActivity {
                 return;
             }
             MuteVideoActivity.this.seekBar.setProgress(MuteVideoActivity.this.videoDuration);
-            MuteVideoActivity.this.startTimeText.setText("" + APPHelper.b(MuteVideoActivity.this.videoDuration));
+            MuteVideoActivity.this.startTimeText.setText("" + APPHelper.formatDuration(MuteVideoActivity.this.videoDuration));
             MuteVideoActivity.this.progressHandler.removeCallbacks(MuteVideoActivity.this.progressUpdater);
         }
     };
     TextView progressText;
-    blm adRequest;
-    aew lastStatistics;
+    AdRequest adRequest;
+    Statistics lastStatistics;
     File outputDir;
     File outputFile;
     TextView startTimeText;
@@ -136,7 +136,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                         callable.call();
 
                     } catch (Exception e) {
-                        Log.e(TAG, String.format("Running UI action received error.%s", afa.a(e)));
+                        Log.e(TAG, String.format("Running UI action received error.%s", ErrorFormatter.format(e)));
                     }
                 }
             } while (callable != null);
@@ -171,7 +171,7 @@ public class MuteVideoActivity extends AppCompatActivity {
         } else {
             this.outputDir = getDir(getString(R.string.app_name) + "/" + getString(R.string.folder_mute_video), 0);
         }
-        this.videoPath = APPHelper.g;
+        this.videoPath = APPHelper.selectedVideoPath;
         this.videoFile = new File(this.videoPath);
         File file = new File(this.videoPath);
         if (file.exists()) {
@@ -191,22 +191,22 @@ public class MuteVideoActivity extends AppCompatActivity {
         // Starts the drain loop, which must be running before statistics actions can reach the
         // views.
         uiHandler.postDelayed(uiActionDrainer, 250L);
-        Config.a(new aet() {
-            public final void a(aeu message) {
-                Log.d(TAG, message.a);
+        Config.a(new LogCallback() {
+            public final void onLog(LogMessage message) {
+                Log.d(TAG, message.text);
             }
         });
 
-        Config.a(new aex() {
-            public final void a(final aew statistics) {
-                Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", new Object[]{Integer.valueOf(statistics.b), Integer.valueOf(statistics.f)}));
+        Config.a(new StatisticsCallback() {
+            public final void onStatistics(final Statistics statistics) {
+                Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", new Object[]{Integer.valueOf(statistics.frameNumber), Integer.valueOf(statistics.timeMs)}));
                 // This callback may arrive off the main thread. The view updates are therefore
                 // queued and applied later by uiActionDrainer on uiHandler's thread.
                 enqueueUiAction(new Callable<java.lang.Void>() {
                     public java.lang.Void call() {
                         MuteVideoActivity.this.lastStatistics = statistics;
                         if (MuteVideoActivity.this.lastStatistics != null) {
-                            int i = MuteVideoActivity.this.lastStatistics.f;
+                            int i = MuteVideoActivity.this.lastStatistics.timeMs;
                             // Updates that report f <= 0 are ignored, so the dialog keeps its last
                             // shown value.
                             if (i > 0) {
@@ -259,7 +259,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                                 seekBar.setMax(videoDuration);
                                 progressHandler.postDelayed(progressUpdater, 200);
                                 startTimeText.setText("00:00");
-                                endTimeText.setText(APPHelper.b(videoDuration) + "");
+                                endTimeText.setText(APPHelper.formatDuration(videoDuration) + "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -320,7 +320,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                             seekBar.setMax(videoDuration);
                             progressHandler.postDelayed(progressUpdater, 200);
                             startTimeText.setText("00:00");
-                            endTimeText.setText(APPHelper.b(videoDuration) + "");
+                            endTimeText.setText(APPHelper.formatDuration(videoDuration) + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -356,7 +356,7 @@ public class MuteVideoActivity extends AppCompatActivity {
         convertButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 v.startAnimation(MuteVideoActivity.this.buttonPushAnimation);
-                File folder = Environment.getExternalStoragePublicDirectory(APPHelper.a.trim());
+                File folder = Environment.getExternalStoragePublicDirectory(APPHelper.rootFolderName.trim());
 
                 // Conversion runs only if the public folder exists or can be created. Otherwise
                 // the click does nothing beyond the animation.
@@ -376,7 +376,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                     // "-y" overwrites an existing output file, "-an" drops the audio track, and
                     // "-vcodec copy" keeps the video stream without re-encoding.
                     final String[] complexCommand = {"-y", "-i", MuteVideoActivity.this.videoPath, "-an", "-b:v", "2097k", "-r", "60", "-vcodec", "copy", "-preset", "ultrafast", outputFile.toString()};
-                    totalOutputDuration = (int) APPHelper.a(MuteVideoActivity.this, Uri.parse(videoPath));
+                    totalOutputDuration = (int) APPHelper.getDurationMs(MuteVideoActivity.this, Uri.parse(videoPath));
                     // Cleared so that statistics from an earlier run are not kept into this one.
                     lastStatistics = null;
                     Config.a();
@@ -395,16 +395,16 @@ public class MuteVideoActivity extends AppCompatActivity {
                         public final void onClick(View v) {
                             // Uses the id stored when execution started. That id is assigned only
                             // after the dialog is shown.
-                            aep.a(ffmpegExecutionId);
-                            APPHelper.a(MuteVideoActivity.this, outputFile.toString());
+                            FfmpegExecutor.cancel(ffmpegExecutionId);
+                            APPHelper.deleteFile(MuteVideoActivity.this, outputFile.toString());
                             progressDialog.dismiss();
                         }
                     });
                     progressDialog.show();
-                    ffmpegExecutionId = aep.a(complexCommand, new aeo() {
+                    ffmpegExecutionId = FfmpegExecutor.execute(complexCommand, new ExecuteCallback() {
 
                         @Override
-                        public void a(int rc) {
+                        public void onComplete(int rc) {
                             Log.d(TAG, String.format("FFmpeg process exited with rc %d.", Integer.valueOf(rc)));
                             Log.d(TAG, "FFmpeg process output:");
                             Config.b();
@@ -420,7 +420,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                                     videoView.stopPlayback();
                                 }
 
-                                APPHelper.c = false;
+                                APPHelper.previewFlag = false;
                                 Intent intent = new Intent(MuteVideoActivity.this, VideoPreviewActivity.class);
                                 intent.putExtra("videourl", outputFile.toString());
                                 startActivity(intent);
@@ -465,9 +465,9 @@ public class MuteVideoActivity extends AppCompatActivity {
                 // The "npa" = "1" extra is attached only when non-personalized ads are flagged.
                 // Otherwise a plain request is built.
                 if (AdFlags.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS")) {
-                    this.adRequest = new blm.a().a(AdMobAdapter.class, extras).a();
+                    this.adRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 } else {
-                    this.adRequest = new blm.a().a();
+                    this.adRequest = new AdRequest.AdRequestBuilder().build();
                 }
                 this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                 this.adLayout.setVisibility(View.VISIBLE);
@@ -477,8 +477,8 @@ public class MuteVideoActivity extends AppCompatActivity {
                 display.getMetrics(outMetrics);
                 // Width in dp is pixels divided by density. For example, 1080 px at density 2.625
                 // gives 411.
-                adView.setAdSize(bln.a(this, (int) (outMetrics.widthPixels / outMetrics.density)));
-                adView.setAdUnitId(EUGeneralHelper.f);
+                adView.setAdSize(AdSizes.getAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density)));
+                adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
                 adView.a(this.adRequest);
                 this.adLayout.addView(adView);
             } else {

@@ -48,15 +48,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.consent.AdFlags;
 import app.consent.AdRequest;
-import lib.AdSizeHelper;
+import common.AdSizes;
 import app.consent.EuConsentHelper;
-import lib.ExecuteCallback;
-import lib.FfmpegRunner;
-import lib.LogCallback;
-import lib.LogMessage;
-import lib.Statistics;
-import lib.StatisticsCallback;
-import lib.ThrowableFormatter;
+import common.ExecuteCallback;
+import common.FfmpegExecutor;
+import common.LogCallback;
+import common.LogMessage;
+import common.Statistics;
+import common.StatisticsCallback;
+import common.ErrorFormatter;
 
 public class RecordVideoActivity extends AppCompatActivity {
 
@@ -112,7 +112,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                 try {
                     action.call();
                 } catch (Exception e) {
-                    Log.e("RecordActivity.java", String.format("Running UI action received error.%s", ThrowableFormatter.format(e)));
+                    Log.e("RecordActivity.java", String.format("Running UI action received error.%s", ErrorFormatter.format(e)));
                 }
             }
 
@@ -164,15 +164,15 @@ public class RecordVideoActivity extends AppCompatActivity {
             Config.a(new LogCallback() {
 
                 @Override
-                public void a(final LogMessage log) {
-                    Log.d("RecordActivity.java", log.a);
+                public void onLog(final LogMessage log) {
+                    Log.d("RecordActivity.java", log.text);
                 }
             });
             Config.a(new StatisticsCallback() {
 
                 @Override
-                public void a(final Statistics newStatistics) {
-                    Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", newStatistics.b, newStatistics.f));
+                public void onStatistics(final Statistics newStatistics) {
+                    Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", newStatistics.frameNumber, newStatistics.timeMs));
                     // Statistics are not applied to views here. They are queued, and
                     // uiActionRunner applies them on uiHandler's looper thread.
                     postUiAction(new Callable() {
@@ -181,7 +181,7 @@ public class RecordVideoActivity extends AppCompatActivity {
 
                             statistics = newStatistics;
                             if (statistics != null) {
-                                int timeInMilliseconds = statistics.f;
+                                int timeInMilliseconds = statistics.timeMs;
                                 // Only positive times update the dialog, so a statistics report
                                 // with time 0 leaves the last shown percent in place.
                                 if (timeInMilliseconds > 0) {
@@ -357,7 +357,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                         // Source duration in milliseconds is the denominator of the progress
                         // percent. It must be set before the run starts, so the first statistics
                         // see it.
-                        totalOutputDuration = (int) APPHelper.getVideoDuration(RecordVideoActivity.this, Uri.parse(videoPath));
+                        totalOutputDuration = (int) APPHelper.getDurationMs(RecordVideoActivity.this, Uri.parse(videoPath));
                         // Clears statistics from any earlier run before this one reports.
                         statistics = null;
                         Config.a();
@@ -376,7 +376,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                         cancelLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FfmpegRunner.cancel(executionId);
+                                FfmpegExecutor.cancel(executionId);
 
                                 APPHelper.deleteFile(RecordVideoActivity.this, outputFile.toString());
 
@@ -385,10 +385,10 @@ public class RecordVideoActivity extends AppCompatActivity {
                         });
                         progressDialog.show();
                         // The returned id is kept only so the cancel button can target this run.
-                        executionId = FfmpegRunner.executeAsync(command, new ExecuteCallback() {
+                        executionId = FfmpegExecutor.execute(command, new ExecuteCallback() {
 
                             @Override
-                            public void a(int rc) {
+                            public void onComplete(int rc) {
 
                                 Log.d("RecordActivity.java", String.format("FFmpeg process exited with rc %d.", rc));
                                 Log.d("RecordActivity.java", "FFmpeg process output:");
@@ -472,9 +472,9 @@ public class RecordVideoActivity extends AppCompatActivity {
                             extras.putString("npa", "1");
                             AdFlags.load();
                             if (AdFlags.isEnabled("SHOW_NON_PERSONALIZE_ADS")) {
-                                adRequest = new AdRequest.a().a(AdMobAdapter.class, extras).a();
+                                adRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                             } else {
-                                adRequest = new AdRequest.a().a();
+                                adRequest = new AdRequest.AdRequestBuilder().build();
                             }
 
                             adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
@@ -488,7 +488,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                             // Converts the screen width to dp for the adaptive banner size: 1080
                             // px at density 2.75 gives 392 dp, with the fraction dropped.
                             int screenWidth = (int) (widthPixels / density);
-                            adView.setAdSize(AdSizeHelper.getAdSize(this, screenWidth));
+                            adView.setAdSize(AdSizes.getAdSize(this, screenWidth));
                             adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
                             adView.a(adRequest);
                             adLayout.addView(adView);
@@ -506,9 +506,9 @@ public class RecordVideoActivity extends AppCompatActivity {
                         extras.putString("npa", "1");
                         AdFlags.load();
                         if (AdFlags.isEnabled("SHOW_NON_PERSONALIZE_ADS")) {
-                            adRequest = new AdRequest.a().a(AdMobAdapter.class, extras).a();
+                            adRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                         } else {
-                            adRequest = new AdRequest.a().a();
+                            adRequest = new AdRequest.AdRequestBuilder().build();
                         }
 
                         // Same banner setup as the EEA branch, used for users outside the EEA
@@ -522,7 +522,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                         float widthPixels = outMetrics.widthPixels;
                         float density = outMetrics.density;
                         int screenWidth = (int) (widthPixels / density);
-                        adView.setAdSize(AdSizeHelper.getAdSize(this, screenWidth));
+                        adView.setAdSize(AdSizes.getAdSize(this, screenWidth));
                         adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
                         adView.a(adRequest);
                         adLayout.addView(adView);

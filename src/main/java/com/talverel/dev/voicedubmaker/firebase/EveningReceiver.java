@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import app.consent.AdFlags;
-import lib.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Runs on each evening alarm. It posts the reminder unless REMOVE_ADS is purchased, then books the
@@ -59,7 +59,7 @@ public class EveningReceiver extends BroadcastReceiver {
             if (!isPromoStop) {
                 Bitmap bitmap = largeIcon;
                 channelId = "FCM Channel";
-                Notifications.Builder notificationBuilder = new Notifications.Builder(context, channelId);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,7 +72,7 @@ public class EveningReceiver extends BroadcastReceiver {
                     // so these settings only count the first time.
                     notificationManager.createNotificationChannel(notificationChannel);
 
-                    notificationBuilder.channelId = channelId;
+                    notificationBuilder.setChannelId(channelId);
                 }
 
                 Intent notificationIntent = new Intent(context, StartActivity.class);
@@ -85,10 +85,10 @@ public class EveningReceiver extends BroadcastReceiver {
                 notificationBuilder.setSmallIcon(iconType);
                 notificationBuilder.setContentTitle(title);
                 notificationBuilder.setContentText(message);
-                notificationBuilder.setStyle(new Notifications.BigTextStyle().bigText(message));
+                notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setSound(defaultSoundUri);
-                notificationBuilder.contentIntent = pendingIntent;
+                notificationBuilder.setContentIntent(pendingIntent);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The id is random in 0..999, so successive reminders usually stack instead of
                 // replacing each other. Two equal ids replace.

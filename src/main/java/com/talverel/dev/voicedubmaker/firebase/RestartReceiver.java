@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import lib.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Starts both notify services, which then rebook their alarms.
@@ -22,8 +22,8 @@ public class RestartReceiver extends BroadcastReceiver {
         // On O and later, a plain startService from the background can be refused, so
         // ServiceStarter.startForegroundService is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(context, morningService);
-            ServiceStarter.startForegroundService(context, eveningService);
+            ContextCompat.startForegroundService(context, morningService);
+            ContextCompat.startForegroundService(context, eveningService);
         }else{
             this.context.startService(morningService);
             this.context.startService(eveningService);

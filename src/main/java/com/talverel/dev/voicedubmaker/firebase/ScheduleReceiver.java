@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import app.consent.AdFlags;
-import lib.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts a reminder on every alarm and books the next one 15 minutes after the previous trigger.
@@ -54,7 +54,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
             AdFlags.init(context);
             Bitmap bitmap = largeIcon;
             channelId = "FCM Channel";
-            Notifications.Builder notificationBuilder = new Notifications.Builder(context, channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -67,7 +67,7 @@ public class ScheduleReceiver extends BroadcastReceiver {
                 // these settings only count the first time.
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                notificationBuilder.channelId = channelId;
+                notificationBuilder.setChannelId(channelId);
             }
 
             Intent notificationIntent = new Intent(context, StartActivity.class);
@@ -80,10 +80,10 @@ public class ScheduleReceiver extends BroadcastReceiver {
             notificationBuilder.setSmallIcon(iconType);
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(message);
-            notificationBuilder.setStyle(new Notifications.BigTextStyle().bigText(message));
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setSound(defaultSoundUri);
-            notificationBuilder.contentIntent = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is random in 0..999, so successive reminders usually stack. Two equal ids
             // replace.
