@@ -23,7 +23,7 @@ for aar in "$out"/aar/*/; do
 done
 rm -rf "$out/classes/META-INF"
 aapt package -f -m -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml "${res[@]}" \
-    --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    -A src/main/assets --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

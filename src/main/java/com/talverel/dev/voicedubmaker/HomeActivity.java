@@ -1,7 +1,6 @@
 package com.talverel.dev.voicedubmaker;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -70,11 +69,7 @@ public class HomeActivity extends AppCompatActivity {
     private void pickVideo(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
-        try {
-            startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            EuConsentHelper.showErrorToast(this, "No app found to pick a video.");
-        }
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
