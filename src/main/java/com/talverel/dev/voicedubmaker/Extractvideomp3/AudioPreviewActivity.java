@@ -295,6 +295,9 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
      * finish the screen.
      */
     final void releasePlayer() {
+        // Stops the progress updater first: it reads the player every 50 ms, and a released
+        // player throws IllegalStateException.
+        handler.removeCallbacksAndMessages(null);
 
         if (mediaPlayer != null) {
             try {
