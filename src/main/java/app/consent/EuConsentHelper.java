@@ -195,7 +195,7 @@ public final class EuConsentHelper {
                     // written and nothing is saved.
                     Log.e(logTag, "User is from EEA!");
                     // A known status is saved both to ConsentInformation and to the three
-                    // AdPreferences flags. UNKNOWN asks the user instead.
+                    // AdFlags flags. UNKNOWN asks the user instead.
                     if (consentStatus == ConsentStatus.PERSONALIZED) {
                         Log.e(logTag, "User approve PERSONALIZED Ads!");
                         ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);

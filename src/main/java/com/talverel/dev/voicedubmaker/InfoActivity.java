@@ -612,7 +612,7 @@ public class InfoActivity extends Activity implements abx {
 
     /**
      * The interstitial is shown only when REMOVE_ADS is unset, interstitialAd exists,
-     * interstitialAd.a.a() is true and the ml.b.STARTED check passes. Every other path finishes
+     * interstitialAd.a.a() is true and the app is at least STARTED. Every other path finishes
      * straight away. On the show path, finish is left to the listener's c() set in onResume.
      */
     @Override

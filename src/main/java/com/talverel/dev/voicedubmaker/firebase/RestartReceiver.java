@@ -20,7 +20,7 @@ public class RestartReceiver extends BroadcastReceiver {
         Intent morningService = new Intent(this.context, MorningNotifyService.class);
         Intent eveningService = new Intent(this.context, EveningNotifyService.class);
         // On O and later, a plain startService from the background can be refused, so
-        // ServiceStarter.startForegroundService is used there.
+        // ContextCompat.startForegroundService is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, morningService);
             ContextCompat.startForegroundService(context, eveningService);
