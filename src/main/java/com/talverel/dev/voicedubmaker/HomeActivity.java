@@ -2,8 +2,6 @@ package com.talverel.dev.voicedubmaker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -90,7 +88,7 @@ public class HomeActivity extends AppCompatActivity {
             return;
         }
 
-        String path = getFilePath(data.getData());
+        String path = ChangeVideoMusicActivity.getFilePathFromUri(this, data.getData());
         if (path == null) {
             EuConsentHelper.showErrorToast(this, "This video cannot be opened.");
             return;
@@ -102,29 +100,5 @@ public class HomeActivity extends AppCompatActivity {
             intent.putExtra("Filename", new File(path).getName());
         }
         startActivity(intent);
-    }
-
-    /**
-     * A "content" Uri gives the "_data" column of its MediaStore row, or null when it has none;
-     * any other Uri gives its path.
-     */
-    private String getFilePath(Uri uri) {
-        if (!"content".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
     }
 }

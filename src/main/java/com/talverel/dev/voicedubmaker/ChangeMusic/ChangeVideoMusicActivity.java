@@ -987,7 +987,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
     }
 
     @SuppressLint ("NewApi")
-    private static String getFilePathFromUri (Context activity, Uri uri) {
+    public static String getFilePathFromUri (Context activity, Uri uri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri (activity, uri)) {
             if ("com.android.externalstorage.documents".equals (uri.getAuthority())) {
                 // A document id such as "primary:Music/a.mp3" maps to the external storage root
