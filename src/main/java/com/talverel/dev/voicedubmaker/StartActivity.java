@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.ads.consent.ConsentInformation;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -74,6 +75,9 @@ public class StartActivity extends AppCompatActivity implements abx {
         try {
             setContentView(R.layout.activity_start);
             instance = StartActivity.this;
+            AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY",
+                    "com.android.vending".equals(getPackageManager().getInstallerPackageName(getPackageName())));
+            AdFlags.put("EEA_USER", ConsentInformation.getInstance(this).c());
 
             MyExitView.a(StartActivity.this);
 

@@ -33,7 +33,7 @@ public class AdsTest {
 
     @Test
     public void storeUserGetsTheBannerAndBackWithoutALoadedInterstitialFinishes() {
-        AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        StartActivityTest.launchAsStoreUser();
         MyWorkActivity activity = start();
         ViewGroup adLayout = activity.findViewById(R.id.ad_layout);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
@@ -47,7 +47,7 @@ public class AdsTest {
     public void adsHideWithoutTheStoreFlagWhenRemovedAndOffline() {
         assertEquals(View.GONE, adVisibility());
 
-        AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        StartActivityTest.launchAsStoreUser();
         AdFlags.put("REMOVE_ADS", true);
         assertEquals(View.GONE, adVisibility());
 

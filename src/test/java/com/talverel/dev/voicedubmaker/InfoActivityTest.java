@@ -102,9 +102,7 @@ public class InfoActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         assertEquals(View.GONE, visibility(start(), R.id.setting_rel_user_consent));
 
-        AdFlags.put("EEA_USER", true);
-        AdFlags.put("ADS_CONSENT_SET", true);
-        AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        StartActivityTest.launchAsStoreUser();
         InfoActivity activity = start();
         assertEquals(View.VISIBLE, visibility(activity, R.id.setting_rel_user_consent));
         activity.findViewById(R.id.setting_rel_user_consent).performClick();
@@ -120,7 +118,7 @@ public class InfoActivityTest {
 
     @Test
     public void removeAdsPurchaseHidesTheAdsOnlyWhenPaid() {
-        AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        StartActivityTest.launchAsStoreUser();
         InfoActivity activity = start();
         activity.findViewById(R.id.setting_rel_ad_free).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_conform_btn_yes).performClick();

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.view.View;
 
 import com.talverel.dev.voicedubmaker.firebase.EveningNotifyService;
 import com.talverel.dev.voicedubmaker.firebase.MorningNotifyService;
 import com.talverel.dev.voicedubmaker.firebase.ReBootReceiver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +39,26 @@ public class StartActivityTest {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
-    private StartActivity start() {
+    @Before
+    public void deviceHasAnId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    private static StartActivity start() {
         return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    /** The Play Store installed the app, as the device reports it. */
+    static void installedByTheStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+    }
+
+    /** A store user who has answered the consent dialog launches the app. */
+    static void launchAsStoreUser() {
+        installedByTheStore();
+        AdFlags.put("ADS_CONSENT_SET", true);
+        start();
     }
 
     private static String next(Activity activity) {
@@ -96,8 +117,21 @@ public class StartActivityTest {
     }
 
     @Test
+    public void firstStartAsksForConsentAndTheInstallerDecidesTheAdsButton() {
+        start();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        consent.findViewById(R.id.eudialog_rel_continue).performClick();
+        assertTrue(AdFlags.get("ADS_CONSENT_SET"));
+        assertEquals(View.GONE, start().findViewById(R.id.img_ads).getVisibility());
+
+        installedByTheStore();
+        assertEquals(View.VISIBLE, start().findViewById(R.id.img_ads).getVisibility());
+    }
+
+    @Test
     public void removeAdsPurchaseSetsTheFlagOnlyWhenPaid() {
-        AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        installedByTheStore();
         StartActivity activity = start();
         activity.findViewById(R.id.img_ads).performClick();
         confirm();
@@ -118,7 +152,8 @@ public class StartActivityTest {
 
     @Test
     public void storeUserBackGoesThroughTheExitAdAndFinishes() {
-        AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        installedByTheStore();
+        AdFlags.put("ADS_CONSENT_SET", true);
         StartActivity activity = start();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

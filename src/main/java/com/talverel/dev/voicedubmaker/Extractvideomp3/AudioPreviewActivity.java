@@ -245,7 +245,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                 v.startAnimation(buttonPushAnimation);
 
                 // Without an ad to show, leaving goes straight to finishing all screens. Otherwise
-                // the interstitial decides.
+                // the interstitial decides. This screen is not in those lists and finishes itself.
                 boolean removeAdsStatus = AdFlags.getInstance().getBoolean("REMOVE_ADS");
 
                 if (removeAdsStatus) {
@@ -253,6 +253,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                 } else {
                     showInterstitialAdOrFinish();
                 }
+                finish();
             }
         });
 
@@ -352,7 +353,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         } else if (currentPosition == duration) {
             MediaPlayer player = mediaPlayer;
             if (player != null) {
-                player.reset();
+                player.seekTo(0);
             }
         }
 

@@ -60,7 +60,7 @@ public class AudioPreviewActivityTest {
     }
 
     @Test
-    public void showsTheAudioAndPlayAndPauseSwapTheirButtons() throws Exception {
+    public void showsTheAudioPlayAndPauseSwapTheirButtonsAndPlayAfterTheEndRestarts() throws Exception {
         File audio = voice();
         AudioPreviewActivity activity = preview(audio);
         assertEquals("voice", text(activity, R.id.tv_audioname));
@@ -79,6 +79,12 @@ public class AudioPreviewActivityTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.INVISIBLE, pause.getVisibility());
         advance(1000);
+        assertEquals("0:1", text(activity, R.id.tv_starttime));
+
+        play.performClick();
+        advance(2000);
+        play.performClick();
+        advance(1500);
         assertEquals("0:1", text(activity, R.id.tv_starttime));
     }
 
@@ -123,12 +129,16 @@ public class AudioPreviewActivityTest {
     }
 
     @Test
-    public void myWorkOpensMyWorkAndCloses() throws Exception {
+    public void myWorkOpensMyWorkAndBothMyWorkAndHomeClose() throws Exception {
         APPHelper.previewFlag = false;
         AudioPreviewActivity activity = preview(voice());
         activity.findViewById(R.id.ll_mywork).performClick();
         assertEquals(MyWorkActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        activity = preview(voice());
+        activity.findViewById(R.id.ll_home).performClick();
         assertTrue(activity.isFinishing());
     }
 }
