@@ -49,7 +49,7 @@ public final class APPHelper {
         return new File(path).delete();
     }
 
-    /** A file size as whole KB, or whole MB above 1000 KB, as AudioPreviewActivity shows it. */
+    /** A file size as whole KB, or whole MB above 1000 KB, as mute and audio preview show it. */
     public static String a(long bytes) {
         long kilobytes = bytes / 1024;
         if (kilobytes > 1000) {

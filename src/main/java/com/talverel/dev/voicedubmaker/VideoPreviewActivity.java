@@ -78,9 +78,4 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
         });
     }
-
-    @Override
-    public void onBackPressed() {
-        finish();
-    }
 }

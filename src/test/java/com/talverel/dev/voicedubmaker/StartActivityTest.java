@@ -55,10 +55,10 @@ public class StartActivityTest {
     }
 
     /** A store user who has answered the consent dialog launches the app. */
-    static void launchAsStoreUser() {
+    static StartActivity launchAsStoreUser() {
         installedByTheStore();
         AdFlags.put("ADS_CONSENT_SET", true);
-        start();
+        return start();
     }
 
     private static String next(Activity activity) {
@@ -152,9 +152,7 @@ public class StartActivityTest {
 
     @Test
     public void storeUserBackGoesThroughTheExitAdAndFinishes() {
-        installedByTheStore();
-        AdFlags.put("ADS_CONSENT_SET", true);
-        StartActivity activity = start();
+        StartActivity activity = launchAsStoreUser();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());

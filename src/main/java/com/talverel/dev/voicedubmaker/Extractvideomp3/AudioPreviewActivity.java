@@ -154,13 +154,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
             // Integer division truncates. For example, 2,500,000 bytes is 2441 KB, which is above
             // 1000, so it shows as 2 MB. 900,000 bytes is 878 KB and stays in KB.
-            final long finalNum1 = fileSize / 1024;
-            if (finalNum1 > 1000) {
-                final long finalNum2 = finalNum1 / 1024;
-                audioSizeView.setText(String.format("%s %s", finalNum2, getString(R.string.megabyte)));
-            } else {
-                audioSizeView.setText(String.format("%s %s", finalNum1, getString(R.string.kilobyte)));
-            }
+            audioSizeView.setText(APPHelper.a(fileSize));
         }
 
         shareLayout.setOnClickListener(new View.OnClickListener() {
