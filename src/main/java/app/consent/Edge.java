@@ -167,13 +167,13 @@ public enum Edge {
             case LEFT:
                 if (other.equals(TOP)) {
                     final float t = bounds.top;
-                    final float b = BOTTOM.position - delta;
+                    final float b = BOTTOM.position + delta;
                     final float r = RIGHT.position;
                     final float l = RectMath.interpolateFrom(t, r, b, aspectRatio);
                     return isOutside(t, l, b, r, bounds);
                 } else if (other.equals(BOTTOM)) {
                     final float b = bounds.bottom;
-                    final float t = TOP.position - delta;
+                    final float t = TOP.position + delta;
                     final float r = RIGHT.position;
                     final float l = RectMath.interpolateFrom(t, r, b, aspectRatio);
                     return isOutside(t, l, b, r, bounds);
@@ -182,13 +182,13 @@ public enum Edge {
             case TOP:
                 if (other.equals(LEFT)) {
                     final float l = bounds.left;
-                    final float r = RIGHT.position - delta;
+                    final float r = RIGHT.position + delta;
                     final float b = BOTTOM.position;
                     final float t = RectMath.inverseInterpolate(l, r, b, aspectRatio);
                     return isOutside(t, l, b, r, bounds);
                 } else if (other.equals(RIGHT)) {
                     final float r = bounds.right;
-                    final float l = LEFT.position - delta;
+                    final float l = LEFT.position + delta;
                     final float b = BOTTOM.position;
                     final float t = RectMath.inverseInterpolate(l, r, b, aspectRatio);
                     return isOutside(t, l, b, r, bounds);
@@ -197,13 +197,13 @@ public enum Edge {
             case RIGHT:
                 if (other.equals(TOP)) {
                     final float t = bounds.top;
-                    final float b = BOTTOM.position - delta;
+                    final float b = BOTTOM.position + delta;
                     final float l = LEFT.position;
                     final float r = RectMath.extrapolate(l, t, b, aspectRatio);
                     return isOutside(t, l, b, r, bounds);
                 } else if (other.equals(BOTTOM)) {
                     final float b = bounds.bottom;
-                    final float t = TOP.position - delta;
+                    final float t = TOP.position + delta;
                     final float l = LEFT.position;
                     final float r = RectMath.extrapolate(l, t, b, aspectRatio);
                     return isOutside(t, l, b, r, bounds);
@@ -212,13 +212,13 @@ public enum Edge {
             case BOTTOM:
                 if (other.equals(LEFT)) {
                     final float l = bounds.left;
-                    final float r = RIGHT.position - delta;
+                    final float r = RIGHT.position + delta;
                     final float t = TOP.position;
                     final float b = t + (r - l) / aspectRatio;
                     return isOutside(t, l, b, r, bounds);
                 } else if (other.equals(RIGHT)) {
                     final float r = bounds.right;
-                    final float l = LEFT.position - delta;
+                    final float l = LEFT.position + delta;
                     final float t = TOP.position;
                     final float b = t + (r - l) / aspectRatio;
                     return isOutside(t, l, b, r, bounds);

@@ -1,6 +1,7 @@
 package app.consent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Rect;
 
@@ -57,5 +58,13 @@ public class CropGeometryTest {
 
         handler.updateCropWindow(60, 60, 2f, bounds, 10);
         assertSelection(0, 10, 200, 110);
+    }
+
+    @Test
+    public void snappingAnEdgeShiftsItsOppositeTheSameWay() {
+        // TOP snaps up 100 with BOTTOM following to 100: width 2 x 100 keeps RIGHT at 300.
+        assertFalse(Edge.RIGHT.collidesWith(Edge.TOP, bounds, 2f));
+        // BOTTOM snaps down 200 with TOP following to 300: LEFT stays at 100.
+        assertFalse(Edge.LEFT.collidesWith(Edge.BOTTOM, bounds, 2f));
     }
 }
