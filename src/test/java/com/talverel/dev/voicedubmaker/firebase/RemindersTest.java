@@ -47,6 +47,7 @@ public class RemindersTest {
         assertEquals(minute, at.get(Calendar.MINUTE));
         long ahead = alarm.triggerAtTime - System.currentTimeMillis();
         assertTrue(ahead > 0 && ahead <= TimeUnit.DAYS.toMillis(1));
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(receiver.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
@@ -78,6 +79,7 @@ public class RemindersTest {
                 new Intent(app, MorningReceiver.class).putExtra(FireBaseHelper.morningTriggerExtra, T));
         assertEquals(1, notifications());
         assertEquals(T + TimeUnit.DAYS.toMillis(1), alarms().get(0).triggerAtTime);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms().get(0).type);
 
         AdFlags.put("REMOVE_ADS", true);
         new EveningReceiver().onReceive(app,
@@ -108,5 +110,6 @@ public class RemindersTest {
                 new Intent(app, ScheduleReceiver.class).putExtra(FireBaseHelper.eveningTriggerExtra, T));
         assertEquals(1, notifications());
         assertEquals(T + TimeUnit.MINUTES.toMillis(15), alarms().get(0).triggerAtTime);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms().get(0).type);
     }
 }
