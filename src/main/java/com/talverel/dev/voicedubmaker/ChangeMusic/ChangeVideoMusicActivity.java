@@ -125,7 +125,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
     int videoDuration,audioDuration;
     TextView currentTimeText, totalTimeText;
     TextView progressText, progressPercentText;
-    Boolean videoPlaying,audioPlaying;
+    Boolean videoPlaying,audioPlaying = false;
     MediaPlayer audioPlayer;
     Uri audioUri=null;
     boolean replaceAudioMode=false;
@@ -160,10 +160,11 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
         videoPlayButton=findViewById(R.id.btnPlayVideo);
         audioInfoLayout = findViewById(R.id.audio_info_layout);
         sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        // Without mounted external storage, output goes to a private app directory. Otherwise it
-        // goes to a public folder created on demand.
+        // Without mounted external storage, output goes to a folder inside a private app
+        // directory. Otherwise it goes to a public folder created on demand.
         if (! sdCardMounted){
-            outputDir = getDir(getString(R.string.app_name) + "/" + getString(R.string.folder_change_music) , MODE_PRIVATE);
+            outputDir = new File(getDir(getString(R.string.app_name), MODE_PRIVATE), getString(R.string.folder_change_music));
+            outputDir.mkdirs();
         }else {
             outputDir = new File(Environment.getExternalStoragePublicDirectory(getString(R.string.app_name)) + "/" + getString(R.string.folder_change_music));
             if (!outputDir.exists()) outputDir.mkdirs();
@@ -549,6 +550,8 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                                         // prepare is synchronous, so the player is ready before
                                         // the video's onPrepared starts it.
                                         audioPlayer.prepare();
+                                        // The trimmed file already begins at the chosen start.
+                                        startPositionMs = 0;
 
                                         if(v_intro_input_video!=null) {
                                             videoDuration = videoView.getDuration();
@@ -1088,6 +1091,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                     }
                     adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                     adLayout.setVisibility(View.VISIBLE);
+                    adLayout.removeAllViews();
                     AdView adView = new AdView(this);
                     Display display = getWindowManager().getDefaultDisplay();
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -1121,10 +1125,12 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-    // Stops the audio preview so it does not keep playing after the screen closes.
+    // Stops and releases the audio preview so it does not keep playing after the screen closes.
     if(audioPlayer!=null)
     {
         audioPlayer.stop();
+        audioPlayer.release();
+        audioPlayer = null;
     }
         finish();
     }

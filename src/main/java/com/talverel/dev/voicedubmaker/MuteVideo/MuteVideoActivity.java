@@ -160,7 +160,7 @@ public class MuteVideoActivity extends AppCompatActivity {
         this.videoNameText = (TextView) findViewById(R.id.tv_videoname);
         this.videoSizeText = (TextView) findViewById(R.id.tv_videosize);
         // When external storage is mounted, output goes to a public folder. Otherwise it goes to
-        // an app-private directory created by getDir in private mode (0).
+        // a folder inside the app-private directory that getDir creates in private mode (0).
         Boolean valueOf = Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"));
         this.hasExternalStorage = valueOf.booleanValue();
         if (valueOf.booleanValue()) {
@@ -169,7 +169,8 @@ public class MuteVideoActivity extends AppCompatActivity {
                 this.outputDir.mkdirs();
             }
         } else {
-            this.outputDir = getDir(getString(R.string.app_name) + "/" + getString(R.string.folder_mute_video), 0);
+            this.outputDir = new File(getDir(getString(R.string.app_name), 0), getString(R.string.folder_mute_video));
+            this.outputDir.mkdirs();
         }
         this.videoPath = APPHelper.selectedVideoPath;
         this.videoFile = new File(this.videoPath);
@@ -244,8 +245,8 @@ public class MuteVideoActivity extends AppCompatActivity {
                     // Read before setVideoURI, so this value may not match the new video. The
                     // prepared listener overwrites it.
                     MuteVideoActivity.this.videoDuration = videoView.getDuration();
-                    videoView.seekTo(seekBar.getProgress());
                     videoView.setVideoURI(Uri.parse(MuteVideoActivity.this.videoPath));
+                    videoView.seekTo(seekBar.getProgress());
                     videoView.start();
                     playButton.setBackgroundResource(R.drawable.btn_pause);
                     isPlaying = Boolean.TRUE;
@@ -280,8 +281,8 @@ public class MuteVideoActivity extends AppCompatActivity {
                         public final void onStopTrackingTouch(SeekBar seekBar) {
                         }
                     });
-                    // Resets the button, the position, the bar and the time text to the start. It
-                    // also stops the updater so it doesn't keep polling.
+                    // Resets the button, the flag, the position, the bar and the time text to the
+                    // start. It also stops the updater so it doesn't keep polling.
                     videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         public final void onCompletion(MediaPlayer mp) {
                             videoView.seekTo(100);
@@ -290,6 +291,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                             seekBar.setProgress(0);
                             startTimeText.setText("00:00");
                             progressHandler.removeCallbacks(progressUpdater);
+                            isPlaying = Boolean.FALSE;
                         }
                     });
                     return;
@@ -347,6 +349,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                         seekBar.setProgress(0);
                         startTimeText.setText("00:00");
                         progressHandler.removeCallbacks(progressUpdater);
+                        isPlaying = Boolean.FALSE;
                     }
                 });
 
@@ -471,6 +474,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                 }
                 this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                 this.adLayout.setVisibility(View.VISIBLE);
+                this.adLayout.removeAllViews();
                 AdView adView = new AdView(this);
                 Display display = getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();

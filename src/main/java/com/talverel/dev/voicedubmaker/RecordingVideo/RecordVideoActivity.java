@@ -134,7 +134,7 @@ public class RecordVideoActivity extends AppCompatActivity {
             setContentView(R.layout.activity_record_video);
             activeInstance = this;
             // Recordings go to a public folder when external storage is mounted. Otherwise they go
-            // to a private app directory from getDir, which creates it if absent.
+            // to a folder inside the private app directory from getDir; both are created if absent.
             isStorageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (isStorageMounted) {
                 recordDir = new File(Environment.getExternalStoragePublicDirectory(getString(R.string.app_name)) + "/" + getString(R.string.folder_record_video));
@@ -142,7 +142,8 @@ public class RecordVideoActivity extends AppCompatActivity {
                     recordDir.mkdirs();
                 }
             } else {
-                recordDir = getDir(getString(R.string.app_name) + "/" + getString(R.string.folder_record_video), Context.MODE_PRIVATE);
+                recordDir = new File(getDir(getString(R.string.app_name), Context.MODE_PRIVATE), getString(R.string.folder_record_video));
+                recordDir.mkdirs();
             }
             videoView = (VideoView) findViewById(R.id.record_videoView);
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -317,7 +318,10 @@ public class RecordVideoActivity extends AppCompatActivity {
                             }.start();
 
                         } catch (Exception e) {
-
+                            // Recording could not start: Record comes back so the user can retry.
+                            e.printStackTrace();
+                            recordButton.setVisibility(View.VISIBLE);
+                            recordingText.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -479,6 +483,7 @@ public class RecordVideoActivity extends AppCompatActivity {
 
                             adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                             adLayout.setVisibility(View.VISIBLE);
+                            adLayout.removeAllViews();
                             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
                             Display display = getWindowManager().getDefaultDisplay();
                             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -515,6 +520,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                         // without a consent check.
                         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.VISIBLE);
+                        adLayout.removeAllViews();
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
                         Display display = getWindowManager().getDefaultDisplay();
                         DisplayMetrics outMetrics = new DisplayMetrics();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -105,6 +106,9 @@ public class ChangeVideoMusicActivityTest {
         TestMedia.waitUntil(() -> !progress.isShowing());
         assertEquals(3.0, seconds(new File(Environment.getExternalStoragePublicDirectory(
                 "Change Video Background Music"), ".TrimAudio/Trim_audio.m4a")), 0.1);
+        // The preview plays the trimmed song from its beginning, not from 7 s again.
+        shadowOf((VideoView) activity.findViewById(R.id.change_videoView)).getOnPreparedListener().onPrepared(player);
+        assertEquals(0, shadowOf(activity.audioPlayer).getPendingSeek());
 
         activity.findViewById(R.id.txt_save).performClick();
         TestMedia.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -130,6 +134,15 @@ public class ChangeVideoMusicActivityTest {
         TestMedia.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Video Creation failed. Please check log for the details.", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSongThePlayerCannotOpenLeavesItsPlayButtonHarmless() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(song.getPath()), new IOException("unsupported"));
+        ChangeVideoMusicActivity activity = open(TestMedia.video(new File(dir, "clip.mp4"), false));
+        pickSong(activity, song);
+        activity.findViewById(R.id.btnPlayAudio).performClick();
+        assertNull(activity.audioPlayer);
     }
 
     @Test

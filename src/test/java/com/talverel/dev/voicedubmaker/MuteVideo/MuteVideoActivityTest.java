@@ -4,6 +4,7 @@ import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.talverel.dev.voicedubmaker.APPHelper;
@@ -72,6 +74,19 @@ public class MuteVideoActivityTest {
         assertEquals(outputFolder(), output.getParentFile());
         assertEquals(Arrays.asList("video"), TestMedia.streams(output));
         assertFalse(APPHelper.previewFlag);
+    }
+
+    @Test
+    public void opensWithoutMountedStorageAndPlayAfterTheEndPlaysAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        APPHelper.selectedVideoPath = TestMedia.video(new File(app.getCacheDir(), "clip.mp4"), false).getPath();
+        MuteVideoActivity activity = Robolectric.buildActivity(MuteVideoActivity.class).setup().get();
+        assertTrue(new File(app.getDir(app.getString(R.string.app_name), 0), app.getString(R.string.folder_mute_video)).isDirectory());
+
+        VideoView video = activity.findViewById(R.id.video);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        activity.findViewById(R.id.mute_btnPlayVideo).performClick();
+        assertTrue(video.isPlaying());
     }
 
     /** Waits for the toast that ends a run which leaves the screen open without a preview. */

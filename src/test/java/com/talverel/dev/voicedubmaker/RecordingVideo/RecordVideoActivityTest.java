@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -113,6 +116,28 @@ public class RecordVideoActivityTest {
         TestMedia.tone(new File(activity.audioPath), 3);
         assertEquals("Command execution cancelled by user.", save(activity, true));
         assertEquals(0, activity.recordDir.list().length);
+    }
+
+    /** A microphone that the app may not use, as without the permission on a device. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowDeniedMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            throw new RuntimeException("setAudioSource failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeniedMicrophone.class)
+    public void aRecordingThatCannotStartBringsRecordBackEvenWithoutMountedStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        RecordVideoActivity activity = record();
+        assertEquals(new File(app.getDir(app.getString(R.string.app_name), 0), app.getString(R.string.folder_record_video)),
+                activity.recordDir);
+        assertTrue(activity.recordDir.isDirectory());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_btn_record).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.txt_recording).getVisibility());
     }
 
     @Test
