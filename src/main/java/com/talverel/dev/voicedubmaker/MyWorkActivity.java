@@ -554,6 +554,7 @@ public class MyWorkActivity extends AppCompatActivity {
                         }
                         adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.VISIBLE);
+                        adLayout.removeAllViews();
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
                         Display display = getWindowManager().getDefaultDisplay();
                         DisplayMetrics outMetrics = new DisplayMetrics();

@@ -20,11 +20,11 @@ public class PrivacyPolicyActivity extends Activity {
     String loadingText = "Fetching Privacy & Policy";
 
     /**
-     * Static, so the dialog outlives this instance; onPageFinished reaches it through the static
-     * field.
+     * Belongs to this instance: onPageFinished dismisses it, and so does onDestroy when the page
+     * never finished.
      */
-    private static Dialog loadingDialog;
-    private static TextView loadingMessage;
+    private Dialog loadingDialog;
+    private TextView loadingMessage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class PrivacyPolicyActivity extends Activity {
         loadingDialog.setContentView(R.layout.dialog_loading);
         loadingMessage = (TextView) loadingDialog.findViewById(R.id.dialog_loading_txt_message);
         loadingMessage.setText(msg);
-        // Shown before loading starts and dismissed only in onPageFinished, so a page that never
-        // finishes leaves it up.
+        // Shown before loading starts and dismissed in onPageFinished, so a page that never
+        // finishes leaves it up until the screen is destroyed.
         loadingDialog.show();
 
         this.webView = (WebView) findViewById(R.id.webView);
@@ -54,7 +54,13 @@ public class PrivacyPolicyActivity extends Activity {
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
 
-        this.webView.loadUrl("http://policy.example/app/privacy_policy.html");
+        this.webView.loadUrl("https://policy.example/app/privacy_policy.html");
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
+import com.talverel.dev.voicedubmaker.Music.SongsListActivity;
+import com.talverel.dev.voicedubmaker.Music.SongsListActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import app.consent.AdFlags;
 
@@ -41,6 +46,16 @@ public class AdsTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aResumedScreenKeepsOneBanner() {
+        StartActivityTest.launchAsStoreUser();
+        Robolectric.setupContentProvider(SongsListActivityTest.AudioStore.class, "media");
+        for (Class<? extends Activity> screen : Arrays.asList(MyWorkActivity.class, SongsListActivity.class)) {
+            ViewGroup adLayout = Robolectric.buildActivity(screen).setup().pause().resume().get().findViewById(R.id.ad_layout);
+            assertEquals(screen.getName(), 1, adLayout.getChildCount());
+        }
     }
 
     @Test

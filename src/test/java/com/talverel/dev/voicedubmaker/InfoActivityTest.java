@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,12 +89,17 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void privacyPageKeepsItsLoadingDialogUntilThePageFinishes() {
-        PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+    public void privacyPageLoadsOverHttpsAndKeepsItsLoadingDialogUntilThePageFinishes() {
+        ActivityController<PrivacyPolicyActivity> controller = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        controller.recreate(); // a rotation while the page loads
+        assertFalse(first.isShowing());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        WebView webView = activity.findViewById(R.id.webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        WebView webView = controller.get().findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url.startsWith("https://"));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertFalse(loading.isShowing());
     }
 

@@ -192,7 +192,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
                         // The file is deleted before the player is released, then the screen
                         // closes. With APPHelper.previewFlag set, only this activity finishes. Otherwise the
-                        // tracked screens are finished.
+                        // tracked screens are finished too.
                         new File(audioPath).delete();
                         releasePlayer();
 
@@ -201,6 +201,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                         }
                         else {
                             finishAllActivities();
+                            AudioPreviewActivity.this.finish();
                         }
 
                         yesnoDialog.dismiss();
@@ -282,12 +283,14 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
-        mediaPlayer.seekTo(progress);
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(progress);
+        }
     }
 
     /**
      * Any exception from stop, reset or release is logged and swallowed, so callers continue to
-     * finish the screen.
+     * finish the screen. The field is cleared, so a later play creates a new player.
      */
     final void releasePlayer() {
         // Stops the progress updater first: it reads the player every 50 ms, and a released
@@ -303,6 +306,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
             } catch (Exception e) {
                 Log.d("Nitif Activity",e.toString());
             }
+            mediaPlayer = null;
         }
     }
 
@@ -337,6 +341,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         if (mediaPlayer == null) {
             mediaPlayer = MediaPlayer.create(this, Uri.parse(audioPath));
         }
+        // Still null when the path cannot be played: there is nothing to start.
+        if (mediaPlayer == null) {
+            return;
+        }
 
         int duration = mediaPlayer.getDuration();
         int currentPosition = mediaPlayer.getCurrentPosition();
@@ -357,6 +365,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         }
 
         AudioPreviewActivity.ProgressUpdater progressUpdater = new AudioPreviewActivity.ProgressUpdater();
+        // Replaces the updater of an earlier play, so only one runs.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(progressUpdater, 50);
         playImage.setVisibility(View.INVISIBLE);
         pauseImage.setVisibility(View.VISIBLE);
@@ -619,6 +629,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // However the screen is left, the player stops and is released.
+        releasePlayer();
         if (nativeAd != null)
         {
             Log.e("Destroy :", "Native Ad destroyed...");
@@ -698,6 +710,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
             } else {
                 showInterstitialAdOrFinish();
             }
+            // This screen is not in those lists and finishes itself.
+            finish();
         }
     }
 

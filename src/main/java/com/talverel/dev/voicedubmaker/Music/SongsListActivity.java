@@ -185,6 +185,7 @@ public class SongsListActivity extends AppCompatActivity {
                     }
                     adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
                     adLayout.setVisibility(View.VISIBLE);
+                    adLayout.removeAllViews();
                     final AdView adView = new AdView(this);
                     final Display defaultDisplay = getWindowManager().getDefaultDisplay();
                     final DisplayMetrics outMetrics = new DisplayMetrics();

@@ -24,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 
@@ -46,13 +50,22 @@ public class AudioPreviewActivityTest {
         return TestMedia.tone(new File(app.getCacheDir(), "voice_1700.m4a"), 3);
     }
 
-    private AudioPreviewActivity preview(File audio) {
+    private ActivityController<AudioPreviewActivity> controller(File audio) {
         Intent intent = new Intent(app, AudioPreviewActivity.class).putExtra("audiopath", audio.getPath());
-        return Robolectric.buildActivity(AudioPreviewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AudioPreviewActivity.class, intent).setup();
+    }
+
+    private AudioPreviewActivity preview(File audio) {
+        return controller(audio).get();
     }
 
     private static String text(AudioPreviewActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int queued() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     private static void advance(long ms) {
@@ -70,6 +83,7 @@ public class AudioPreviewActivityTest {
         View play = activity.findViewById(R.id.img_play);
         View pause = activity.findViewById(R.id.img_pause);
         play.performClick();
+        int pending = queued();
         assertEquals(View.INVISIBLE, play.getVisibility());
         assertEquals(View.VISIBLE, pause.getVisibility());
         advance(1500);
@@ -82,6 +96,7 @@ public class AudioPreviewActivityTest {
         assertEquals("0:1", text(activity, R.id.tv_starttime));
 
         play.performClick();
+        assertEquals(pending, queued()); // one progress updater, as after the first play
         advance(2000);
         play.performClick();
         advance(1500);
@@ -126,16 +141,47 @@ public class AudioPreviewActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         advance(100);
+        activity.findViewById(R.id.img_play).performClick();
+        activity.onStopTrackingTouch(activity.findViewById(R.id.seekBar));
+    }
+
+    @Test
+    public void withoutTheFlagBackAndDeleteCloseThePreviewToo() throws Exception {
+        APPHelper.previewFlag = false;
+        AudioPreviewActivity activity = preview(voice());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        activity = preview(voice());
+        activity.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rltv_btn_yes).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnplayableFileLeavesPlayAndSeekHarmless() {
+        File audio = new File(app.getCacheDir(), "broken.m4a");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getPath()), new IOException("unsupported"));
+        AudioPreviewActivity activity = preview(audio);
+        activity.findViewById(R.id.img_play).performClick();
+        activity.onStopTrackingTouch(activity.findViewById(R.id.seekBar));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_play).getVisibility());
     }
 
     @Test
     public void myWorkOpensMyWorkAndBothMyWorkAndHomeClose() throws Exception {
         APPHelper.previewFlag = false;
-        AudioPreviewActivity activity = preview(voice());
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+        ActivityController<AudioPreviewActivity> controller = controller(voice());
+        AudioPreviewActivity activity = controller.get();
+        activity.findViewById(R.id.img_play).performClick();
         activity.findViewById(R.id.ll_mywork).performClick();
         assertEquals(MyWorkActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 
         activity = preview(voice());
         activity.findViewById(R.id.ll_home).performClick();
