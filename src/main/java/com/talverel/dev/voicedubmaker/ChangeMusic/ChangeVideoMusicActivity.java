@@ -143,7 +143,8 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
     long trimExecutionId;
     RelativeLayout audioInfoLayout;
     int startOffset = 0;
-    String startTime, endTime,trimmedAudioPath;
+    // The range starts at 0 until the range bar reports one.
+    String startTime = "00:00:00", endTime,trimmedAudioPath;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

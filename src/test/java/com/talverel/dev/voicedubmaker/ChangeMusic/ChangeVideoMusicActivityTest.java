@@ -137,12 +137,17 @@ public class ChangeVideoMusicActivityTest {
     }
 
     @Test
-    public void aSongThePlayerCannotOpenLeavesItsPlayButtonHarmless() throws Exception {
+    public void aSongThePlayerCannotOpenLeavesPlayHarmlessAndApplyFails() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource(song.getPath()), new IOException("unsupported"));
         ChangeVideoMusicActivity activity = open(TestMedia.video(new File(dir, "clip.mp4"), false));
+        Files.write(song.toPath(), "not audio".getBytes());
         pickSong(activity, song);
         activity.findViewById(R.id.btnPlayAudio).performClick();
         assertNull(activity.audioPlayer);
+
+        activity.findViewById(R.id.button_apply).performClick();
+        TestMedia.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video Creation failed. Please check log for the details.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
