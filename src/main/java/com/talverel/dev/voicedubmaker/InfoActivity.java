@@ -38,15 +38,15 @@ import app.consent.abx;
 import app.consent.aby;
 import app.consent.abz;
 import app.consent.aca;
-import app.consent.bll;
-import app.consent.blk;
+import app.consent.AdLoader;
+import app.consent.AdListener;
 import app.consent.AdRequest;
-import app.consent.bls;
-import app.consent.blt;
-import app.consent.blz;
-import app.consent.bma;
-import app.consent.bmh;
-import app.consent.bmn;
+import app.consent.InterstitialAd;
+import app.consent.LoadAdError;
+import app.consent.VideoController;
+import app.consent.VideoOptions;
+import app.consent.NativeAdOptions;
+import app.consent.UnifiedNativeAd;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -57,7 +57,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
  */
 public class InfoActivity extends Activity implements abx {
 
-    bls interstitialAd;
+    InterstitialAd interstitialAd;
     RelativeLayout adLayout;
     AdRequest adRequest, interstitialRequest;
 
@@ -66,7 +66,7 @@ public class InfoActivity extends Activity implements abx {
     TextView versionText, adFreeLabel, licenseLabel, shareAppLabel, rateUsLabel, userConsentLabel, privacyLabel, versionLabel;
     View divider1, divider3;
 
-    bmn nativeAd;
+    UnifiedNativeAd nativeAd;
 
     abr billingClient;
     /**
@@ -393,11 +393,11 @@ public class InfoActivity extends Activity implements abx {
              */
             AdFlags.init();
             if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                bll.a builder = new bll.a(this, EUGeneralHelper.i);
-                builder.a(
-                        new bmn.a() {
+                AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.i);
+                builder.forUnifiedNativeAd(
+                        new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void a(bmn ad) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                                 // The host frame is looked up inside the callback, and the ad view
                                 // is inflated without a parent, so it can be added below after the
                                 // frame is cleared.
@@ -407,10 +407,10 @@ public class InfoActivity extends Activity implements abx {
                                         (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
 
                                 nativeAd = ad;
-                                nativeAd.j().a(new blz.a() {
+                                nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onVideoEnd() {
+                                        super.onVideoEnd();
                                     }
                                 });
 
@@ -434,43 +434,43 @@ public class InfoActivity extends Activity implements abx {
                                 nativead.setMediaView((MediaView) nativead.findViewById(R.id.ad_media));
 
 
-                                ((TextView) adHeadline).setText(nativeAd.a());
-                                ((TextView) adBody).setText(nativeAd.c());
+                                ((TextView) adHeadline).setText(nativeAd.getHeadline());
+                                ((TextView) adBody).setText(nativeAd.getBody());
                                 Button btn = (Button) adCallToAction;
-                                btn.setText(nativeAd.e());
+                                btn.setText(nativeAd.getCallToAction());
 
-                                if (nativeAd.d() == null) {
+                                if (nativeAd.getIcon() == null) {
                                     adIcon.setVisibility(View.GONE);
                                 } else {
-                                    ((ImageView) adIcon).setImageDrawable(nativeAd.d().a());
+                                    ((ImageView) adIcon).setImageDrawable(nativeAd.getIcon().getDrawable());
                                     adIcon.setVisibility(View.VISIBLE);
                                 }
 
-                                if (nativeAd.i() == null) {
+                                if (nativeAd.getPrice() == null) {
                                     adPrice.setVisibility(View.INVISIBLE);
                                 } else {
                                     adPrice.setVisibility(View.VISIBLE);
-                                    ((TextView) adPrice).setText(nativeAd.i());
+                                    ((TextView) adPrice).setText(nativeAd.getPrice());
                                 }
 
-                                if (nativeAd.h() == null) {
+                                if (nativeAd.getStore() == null) {
                                     adStore.setVisibility(View.INVISIBLE);
                                 } else {
                                     adStore.setVisibility(View.VISIBLE);
-                                    ((TextView) adStore).setText(nativeAd.h());
+                                    ((TextView) adStore).setText(nativeAd.getStore());
                                 }
 
-                                if (nativeAd.g() == null) {
+                                if (nativeAd.getStarRating() == null) {
                                     adStars.setVisibility(View.INVISIBLE);
                                 } else {
-                                    ((RatingBar) adStars).setRating(nativeAd.g().floatValue());
+                                    ((RatingBar) adStars).setRating(nativeAd.getStarRating().floatValue());
                                     adStars.setVisibility(View.VISIBLE);
                                 }
 
-                                if (nativeAd.f() == null) {
+                                if (nativeAd.getAdvertiser() == null) {
                                     adAdvertiser.setVisibility(View.INVISIBLE);
                                 } else {
-                                    ((TextView) adAdvertiser).setText(nativeAd.f());
+                                    ((TextView) adAdvertiser).setText(nativeAd.getAdvertiser());
                                     adAdvertiser.setVisibility(View.VISIBLE);
                                 }
 
@@ -497,19 +497,19 @@ public class InfoActivity extends Activity implements abx {
                             }
                         });
 
-                bma.a videoOptionsBuilder = new bma.a();
-                videoOptionsBuilder.a = true;
-                bma videoOptions = videoOptionsBuilder.a();
-                bmh.a adOptionsBuilder = new bmh.a();
-                adOptionsBuilder.e = videoOptions;
-                builder.a(adOptionsBuilder.a());
+                VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+                videoOptionsBuilder.startMuted = true;
+                VideoOptions videoOptions = videoOptionsBuilder.build();
+                NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+                adOptionsBuilder.videoOptions = videoOptions;
+                builder.withNativeAdOptions(adOptionsBuilder.build());
 
-                bll adLoader = builder.a(new blk() {
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void a(blt loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                     }
-                }).a();
+                }).build();
 
                 // The "npa"="1" extra asks AdMob for non-personalized ads. It is attached only
                 // when SHOW_NON_PERSONALIZE_ADS is set; otherwise a plain request is sent.
@@ -523,7 +523,7 @@ public class InfoActivity extends Activity implements abx {
                 } else {
                     adRequest = new AdRequest.AdRequestBuilder().build();
                 }
-                adLoader.a(adRequest);
+                adLoader.loadAd(adRequest);
 
                 // The interstitial has its own try, so a failure here does not undo the native ad
                 // request already made.
@@ -538,30 +538,30 @@ public class InfoActivity extends Activity implements abx {
                     } else {
                         interstitialRequest = new AdRequest.AdRequestBuilder().build();
                     }
-                    interstitialAd = new bls(this);
-                    interstitialAd.a(EUGeneralHelper.interstitialAdUnitId);
-                    interstitialAd.a(interstitialRequest);
-                    interstitialAd.a(new blk() {
+                    interstitialAd = new InterstitialAd(this);
+                    interstitialAd.setAdUnitId(EUGeneralHelper.interstitialAdUnitId);
+                    interstitialAd.loadAd(interstitialRequest);
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a(blt loadAdError) {
-                            super.a(loadAdError);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                         }
 
                         @Override
-                        public void c() {
-                            super.c();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // This finish pairs with onBackPressed, which calls
-                            // interstitialAd.a.c() instead of finishing when the ad can be shown.
+                            // interstitialAd.ad.show() instead of finishing when the ad can be shown.
                             finish();
                         }
 
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdOpened() {
+                            super.onAdOpened();
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                         }
                     });
                 } catch (Exception e) {
@@ -596,33 +596,33 @@ public class InfoActivity extends Activity implements abx {
         super.onDestroy();
         if (nativeAd != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // nativeAd keeps the last loaded ad, and k() is called on it on both pause and destroy.
+        // nativeAd keeps the last loaded ad, and destroy() is called on it on both pause and destroy.
         if (nativeAd != null) {
             Log.e("Pause :", "Native Ad paused...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
     /**
      * The interstitial is shown only when REMOVE_ADS is unset, interstitialAd exists,
-     * interstitialAd.a.a() is true and the app is at least STARTED. Every other path finishes
-     * straight away. On the show path, finish is left to the listener's c() set in onResume.
+     * interstitialAd.ad.isLoaded() is true and the app is at least STARTED. Every other path finishes
+     * straight away. On the show path, finish is left to the listener's onAdClosed() set in onResume.
      */
     @Override
     public void onBackPressed() {
         AdFlags.init();
         if (!AdFlags.get("REMOVE_ADS")) {
             if (interstitialAd != null) {
-                if (interstitialAd.a.a()) {
+                if (interstitialAd.ad.isLoaded()) {
                     if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                        interstitialAd.a.c();
+                        interstitialAd.ad.show();
                     } else finish();
                 } else finish();
             } else finish();

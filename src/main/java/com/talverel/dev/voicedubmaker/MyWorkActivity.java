@@ -27,11 +27,11 @@ import app.consent.AdFlags;
 import app.consent.EuConsentHelper;
 import app.consent.MediaItem;
 import app.consent.MyWorkAdapter;
-import app.consent.blk;
+import app.consent.AdListener;
 import app.consent.AdRequest;
 import common.AdSizes;
-import app.consent.bls;
-import app.consent.blt;
+import app.consent.InterstitialAd;
+import app.consent.LoadAdError;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -59,7 +59,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
     RelativeLayout adLayout;
     AdRequest bannerAdRequest,interstitialAdRequest;
-    bls interstitialAd;
+    InterstitialAd interstitialAd;
     MyWorkAdapter videoAdapter;
 
     @Override
@@ -577,30 +577,30 @@ public class MyWorkActivity extends AppCompatActivity {
                             } else {
                                 interstitialAdRequest = new AdRequest.AdRequestBuilder().build();
                             }
-                            interstitialAd = new bls(this);
-                            interstitialAd.a(EUGeneralHelper.interstitialAdUnitId);
-                            interstitialAd.a(interstitialAdRequest);
-                            // Of these callbacks only c() finishes the activity; the others defer
+                            interstitialAd = new InterstitialAd(this);
+                            interstitialAd.setAdUnitId(EUGeneralHelper.interstitialAdUnitId);
+                            interstitialAd.loadAd(interstitialAdRequest);
+                            // Of these callbacks only onAdClosed() finishes the activity; the others defer
                             // to the base class or do nothing.
-                            interstitialAd.a(new blk() {
+                            interstitialAd.setAdListener(new AdListener() {
 
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdOpened() {
+                                    super.onAdOpened();
                                 }
 
                                 @Override
-                                public void a(blt loadAdError) {
-                                    super.a(loadAdError);
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                    super.onAdFailedToLoad(loadAdError);
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onAdLoaded() {
                                 }
 
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     finish();
                                 }
 
@@ -631,18 +631,18 @@ public class MyWorkActivity extends AppCompatActivity {
     }
 
     /**
-     * Every branch either finishes immediately or calls interstitialAd.a.c(). On that branch
-     * nothing here finishes, and the listener's c() override set in onResume is the other place
+     * Every branch either finishes immediately or calls interstitialAd.ad.show(). On that branch
+     * nothing here finishes, and the listener's onAdClosed() override set in onResume is the other place
      * that calls finish().
      */
     @Override
     public void onBackPressed() {
         if (!AdFlags.getInstance().getBoolean("REMOVE_ADS")) {
             if (interstitialAd != null) {
-                if (interstitialAd.a.a()) {
-                    if (interstitialAd.a.a()) {
+                if (interstitialAd.ad.isLoaded()) {
+                    if (interstitialAd.ad.isLoaded()) {
                         if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                            interstitialAd.a.c();
+                            interstitialAd.ad.show();
                         } else {
                             finish();
                         }

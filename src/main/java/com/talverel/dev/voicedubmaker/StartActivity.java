@@ -46,16 +46,16 @@ import app.consent.aby;
 import app.consent.abz;
 import app.consent.aca;
 import app.consent.AdFlags;
-import app.consent.blk;
-import app.consent.bll;
+import app.consent.AdListener;
+import app.consent.AdLoader;
 import app.consent.AdRequest;
-import app.consent.blt;
-import app.consent.bma;
-import app.consent.bmh;
-import app.consent.bmn;
-import app.consent.jej;
-import app.consent.jek;
-import app.consent.jem;
+import app.consent.LoadAdError;
+import app.consent.VideoOptions;
+import app.consent.NativeAdOptions;
+import app.consent.UnifiedNativeAd;
+import app.consent.PermissionRequest;
+import app.consent.PermissionListener;
+import app.consent.Permissions;
 import app.consent.EuConsentHelper;
 
 import rb.exit.nativelibrary.MyExitView;
@@ -64,7 +64,7 @@ public class StartActivity extends AppCompatActivity implements abx {
     ImageView adsImage, infoImage;
     public static Activity instance;
     RelativeLayout workLayout, startLayout, adLayout;
-    bmn nativeAd;
+    UnifiedNativeAd nativeAd;
     Animation buttonAnim;
     abr billingClient;
     AdRequest bannerAdRequest;
@@ -110,16 +110,16 @@ public class StartActivity extends AppCompatActivity implements abx {
                 @Override
                 public void onClick(View view) {
                     view.startAnimation(buttonAnim);
-                    jej permissionRequest = jem.a(StartActivity.this);
-                    permissionRequest.b = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                    PermissionRequest permissionRequest = Permissions.with(StartActivity.this);
+                    permissionRequest.permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"};
-                    permissionRequest.a_4 = new jek() {
+                    permissionRequest.listener = new PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             startActivity(new Intent(StartActivity.this, HomeActivity.class));
                         }
                     };
-                    ((jem.a) permissionRequest).a();
+                    ((Permissions.Request) permissionRequest).check();
                 }
             });
 
@@ -127,16 +127,16 @@ public class StartActivity extends AppCompatActivity implements abx {
                 @Override
                 public void onClick(View view) {
                     view.startAnimation(buttonAnim);
-                    jej permissionRequest = jem.a(StartActivity.this);
-                    permissionRequest.b = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                    PermissionRequest permissionRequest = Permissions.with(StartActivity.this);
+                    permissionRequest.permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE"};
-                    permissionRequest.a_4 = new jek() {
+                    permissionRequest.listener = new PermissionListener() {
                         @Override
-                        public void a() {
+                        public void onPermissionGranted() {
                             startActivity(new Intent(StartActivity.this, MyWorkActivity.class));
                         }
                     };
-                    ((jem.a) permissionRequest).a();
+                    ((Permissions.Request) permissionRequest).check();
                 }
             });
 
@@ -280,10 +280,10 @@ public class StartActivity extends AppCompatActivity implements abx {
                 if (AdFlags.get("EEA_USER") && !AdFlags.get("ADS_CONSENT_SET")) {
                     EuConsentHelper.requestConsent(StartActivity.this, StartActivity.this);
                 } else if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                    bll.a builder = new bll.a(this, EUGeneralHelper.i);
-                    builder.a(new bmn.a() {
+                    AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.i);
+                    builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
-                        public void a(bmn ad) {
+                        public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 
                             FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
@@ -302,44 +302,44 @@ public class StartActivity extends AppCompatActivity implements abx {
 
                             adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 
-                            ((TextView) adView.getHeadlineView()).setText(ad.a());
+                            ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 
-                            ((TextView) adView.getBodyView()).setText(ad.c());
+                            ((TextView) adView.getBodyView()).setText(ad.getBody());
 
-                            ((Button) adView.getCallToActionView()).setText(ad.e());
+                            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-                            if (ad.d() == null) {
+                            if (ad.getIcon() == null) {
                                 adView.getIconView().setVisibility(View.GONE);
                             } else {
-                                ((ImageView) adView.getIconView()).setImageDrawable(ad.d().a());
+                                ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
                                 adView.getIconView().setVisibility(View.VISIBLE);
                             }
 
-                            if (ad.i() == null) {
+                            if (ad.getPrice() == null) {
                                 adView.getPriceView().setVisibility(View.INVISIBLE);
                             } else {
                                 adView.getPriceView().setVisibility(View.VISIBLE);
-                                ((TextView) adView.getPriceView()).setText(ad.i());
+                                ((TextView) adView.getPriceView()).setText(ad.getPrice());
                             }
 
-                            if (ad.h() == null) {
+                            if (ad.getStore() == null) {
                                 adView.getStoreView().setVisibility(View.INVISIBLE);
                             } else {
                                 adView.getStoreView().setVisibility(View.VISIBLE);
-                                ((TextView) adView.getStoreView()).setText(ad.h());
+                                ((TextView) adView.getStoreView()).setText(ad.getStore());
                             }
 
-                            if (ad.g() == null) {
+                            if (ad.getStarRating() == null) {
                                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
                             } else {
-                                ((RatingBar) adView.getStarRatingView()).setRating(ad.g().floatValue());
+                                ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
                                 adView.getStarRatingView().setVisibility(View.VISIBLE);
                             }
 
-                            if (ad.f() == null) {
+                            if (ad.getAdvertiser() == null) {
                                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
                             } else {
-                                ((TextView) adView.getAdvertiserView()).setText(ad.f());
+                                ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
                                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
                             }
 
@@ -358,21 +358,21 @@ public class StartActivity extends AppCompatActivity implements abx {
                         }
                     });
 
-                    bma.a videoOptionsBuilder = new bma.a();
-                    videoOptionsBuilder.a = true;
-                    bma videoOptions = videoOptionsBuilder.a();
+                    VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+                    videoOptionsBuilder.startMuted = true;
+                    VideoOptions videoOptions = videoOptionsBuilder.build();
 
-                    bmh.a adOptionsBuilder = new bmh.a();
-                    adOptionsBuilder.e = videoOptions;
+                    NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+                    adOptionsBuilder.videoOptions = videoOptions;
 
-                    builder.a(adOptionsBuilder.a());
+                    builder.withNativeAdOptions(adOptionsBuilder.build());
 
-                    bll adLoader = builder.a(new blk() {
+                    AdLoader adLoader = builder.withAdListener(new AdListener() {
                         @Override
-                        public void a(blt error) {
-                            super.a(error);
+                        public void onAdFailedToLoad(LoadAdError error) {
+                            super.onAdFailedToLoad(error);
                         }
-                    }).a();
+                    }).build();
 
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
@@ -380,7 +380,7 @@ public class StartActivity extends AppCompatActivity implements abx {
                     if (AdFlags.get("SHOW_NON_PERSONALIZE_ADS")) {
                         bannerAdRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                     } else bannerAdRequest = new AdRequest.AdRequestBuilder().build();
-                    adLoader.a(bannerAdRequest);
+                    adLoader.loadAd(bannerAdRequest);
                 } else {
                     hideAdLayout();
                 }
@@ -404,7 +404,7 @@ public class StartActivity extends AppCompatActivity implements abx {
         super.onDestroy();
         if (nativeAd != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
@@ -413,7 +413,7 @@ public class StartActivity extends AppCompatActivity implements abx {
         super.onPause();
         if (nativeAd != null) {
             Log.e("Pause :", "Native Ad paused...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.consent.AdFlags;
 import app.consent.abr;
-import app.consent.jem;
+import app.consent.Permissions;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -74,11 +74,11 @@ public class StartActivityTest {
         StartActivity activity = start();
         activity.findViewById(R.id.layout_start).performClick();
         Intent ask = shadowOf(activity).getNextStartedActivity();
-        assertEquals(jem.RequestActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(Permissions.RequestActivity.class.getName(), ask.getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(PERMISSIONS);
-        jem.RequestActivity request = Robolectric.buildActivity(jem.RequestActivity.class, ask).setup().get();
+        Permissions.RequestActivity request = Robolectric.buildActivity(Permissions.RequestActivity.class, ask).setup().get();
         request.onRequestPermissionsResult(1, PERMISSIONS, new int[]{0, 0, 0});
         assertEquals(HomeActivity.class.getName(), next(activity));
 

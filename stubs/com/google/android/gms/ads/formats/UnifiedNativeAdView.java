@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.consent.bmn;
+import app.consent.UnifiedNativeAd;
 
 public class UnifiedNativeAdView extends FrameLayout {
     private View iconView, headlineView, bodyView, starRatingView, priceView, storeView, advertiserView, callToActionView;
@@ -88,6 +88,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     /** No ad is ever served, so there is nothing to bind. */
-    public void setNativeAd(bmn ad) {
+    public void setNativeAd(UnifiedNativeAd ad) {
     }
 }

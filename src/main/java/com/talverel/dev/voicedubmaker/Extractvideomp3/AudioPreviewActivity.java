@@ -47,23 +47,23 @@ import java.util.concurrent.TimeUnit;
 
 import app.consent.AdFlags;
 import app.consent.EuConsentHelper;
-import app.consent.blk;
-import app.consent.bll;
+import app.consent.AdListener;
+import app.consent.AdLoader;
 import app.consent.AdRequest;
-import app.consent.bls;
-import app.consent.blt;
-import app.consent.blz;
-import app.consent.bma;
-import app.consent.bmh;
-import app.consent.bmn;
+import app.consent.InterstitialAd;
+import app.consent.LoadAdError;
+import app.consent.VideoController;
+import app.consent.VideoOptions;
+import app.consent.NativeAdOptions;
+import app.consent.UnifiedNativeAd;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 
     AdRequest interstitialAdRequest, adRequest;
-    bls interstitialAd;
-    bmn nativeAd;
+    InterstitialAd interstitialAd;
+    UnifiedNativeAd nativeAd;
     RelativeLayout adLayout;
     private Handler handler = new Handler();
     LinearLayout homeLayout, shareLayout, deleteLayout, myWorkLayout;
@@ -421,11 +421,11 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
                         // The native ad and the interstitial are both requested on every onResume
                         // that passes the flags above.
-                        bll.a builder = new bll.a(AudioPreviewActivity.this, EUGeneralHelper.i);
+                        AdLoader.Builder builder = new AdLoader.Builder(AudioPreviewActivity.this, EUGeneralHelper.i);
 
-                        builder.a(new bmn.a() {
+                        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override
-                            public void a(bmn unifiedNativeAd) {
+                            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                                 // Runs when a native ad arrives. It binds the asset views, fills
                                 // them, and swaps the result into native_ad_layout.
@@ -437,11 +437,11 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
                                 nativeAd = unifiedNativeAd;
 
-                                nativeAd.j().a(new blz.a() {
+                                nativeAd.getVideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onVideoEnd() {
+                                        super.onVideoEnd();
                                     }
 
                                 });
@@ -467,44 +467,44 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                                 adView.setCallToActionView(adCall);
                                 adView.setMediaView(mediaView);
 
-                                ((TextView) adHeadline).setText(unifiedNativeAd.a());
-                                ((TextView) adBody).setText(unifiedNativeAd.c());
-                                ((Button) adCall).setText(unifiedNativeAd.e());
+                                ((TextView) adHeadline).setText(unifiedNativeAd.getHeadline());
+                                ((TextView) adBody).setText(unifiedNativeAd.getBody());
+                                ((Button) adCall).setText(unifiedNativeAd.getCallToAction());
 
                                 // A missing icon collapses its space with GONE. The other optional
                                 // fields use INVISIBLE and keep theirs.
-                                if (unifiedNativeAd.d() == null) {
+                                if (unifiedNativeAd.getIcon() == null) {
                                     adIcon.setVisibility(View.GONE);
                                 } else {
-                                    ((ImageView) adIcon).setImageDrawable(unifiedNativeAd.d().a());
+                                    ((ImageView) adIcon).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
                                     adIcon.setVisibility(View.VISIBLE);
                                 }
 
-                                if (unifiedNativeAd.i() == null) {
+                                if (unifiedNativeAd.getPrice() == null) {
                                     adPrice.setVisibility(View.INVISIBLE);
                                 } else {
                                     adPrice.setVisibility(View.VISIBLE);
-                                    ((TextView) adPrice).setText(unifiedNativeAd.i());
+                                    ((TextView) adPrice).setText(unifiedNativeAd.getPrice());
                                 }
 
-                                if (unifiedNativeAd.h() == null) {
+                                if (unifiedNativeAd.getStore() == null) {
                                     adStore.setVisibility(View.INVISIBLE);
                                 } else {
                                     adStore.setVisibility(View.VISIBLE);
-                                    ((TextView) adStore).setText(unifiedNativeAd.h());
+                                    ((TextView) adStore).setText(unifiedNativeAd.getStore());
                                 }
 
-                                if (unifiedNativeAd.g() == null) {
+                                if (unifiedNativeAd.getStarRating() == null) {
                                     adStars.setVisibility(View.INVISIBLE);
                                 } else {
-                                    ((RatingBar) adStars).setRating(unifiedNativeAd.g().floatValue());
+                                    ((RatingBar) adStars).setRating(unifiedNativeAd.getStarRating().floatValue());
                                     adStars.setVisibility(View.VISIBLE);
                                 }
 
-                                if (unifiedNativeAd.f() == null) {
+                                if (unifiedNativeAd.getAdvertiser() == null) {
                                     adAdvertiser.setVisibility(View.INVISIBLE);
                                 } else {
-                                    ((TextView) adAdvertiser).setText(unifiedNativeAd.f());
+                                    ((TextView) adAdvertiser).setText(unifiedNativeAd.getAdvertiser());
                                     adAdvertiser.setVisibility(View.VISIBLE);
                                 }
 
@@ -527,21 +527,21 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                             }
 
                         });
-                        bma.a videoOptionsBuilder = new bma.a();
-                        videoOptionsBuilder.a = true;
-                        bma videoOptions = videoOptionsBuilder.a();
-                        bmh.a adOptionsBuilder = new bmh.a();
-                        adOptionsBuilder.e = videoOptions;
-                        bmh adOptions = adOptionsBuilder.a();
+                        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+                        videoOptionsBuilder.startMuted = true;
+                        VideoOptions videoOptions = videoOptionsBuilder.build();
+                        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+                        adOptionsBuilder.videoOptions = videoOptions;
+                        NativeAdOptions adOptions = adOptionsBuilder.build();
 
-                        builder.a(adOptions);
+                        builder.withNativeAdOptions(adOptions);
 
-                        bll adLoader = builder.a(new blk() {
+                        AdLoader adLoader = builder.withAdListener(new AdListener() {
                             @Override
-                            public void a(blt loadAdError) {
-                                super.a(loadAdError);
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                super.onAdFailedToLoad(loadAdError);
                             }
-                        }).a();
+                        }).build();
 
                         // "npa" = "1" is the AdMob network extra for non-personalized ads. It is
                         // attached only when SHOW_NON_PERSONALIZE_ADS is set.
@@ -558,7 +558,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                             interstitialAdRequest = new AdRequest.AdRequestBuilder().build();
                         }
 
-                        adLoader.a(interstitialAdRequest);
+                        adLoader.loadAd(interstitialAdRequest);
 
                         try {
 
@@ -575,31 +575,31 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                                 adRequest = new AdRequest.AdRequestBuilder().build();
                             }
 
-                            interstitialAd = new bls(this);
-                            interstitialAd.a(EUGeneralHelper.interstitialAdUnitId);
-                            interstitialAd.a(adRequest);
-                            interstitialAd.a(new blk() {
+                            interstitialAd = new InterstitialAd(this);
+                            interstitialAd.setAdUnitId(EUGeneralHelper.interstitialAdUnitId);
+                            interstitialAd.loadAd(adRequest);
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void a(blt loadAdError) {
-                                    super.a(loadAdError);
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                    super.onAdFailedToLoad(loadAdError);
                                 }
 
                                 // This callback is the only place where the branch of
-                                // showInterstitialAdOrFinish that calls interstitialAd.a.c() leads
+                                // showInterstitialAdOrFinish that calls interstitialAd.ad.show() leads
                                 // to finishAllActivities.
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     finishAllActivities();
                                 }
 
                                 @Override
-                                public void b() {
-                                    super.b();
+                                public void onAdOpened() {
+                                    super.onAdOpened();
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onAdLoaded() {
                                 }
 
                             });
@@ -634,7 +634,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         if (nativeAd != null)
         {
             Log.e("Destroy :", "Native Ad destroyed...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
@@ -644,7 +644,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         if (nativeAd != null)
         {
             Log.e("Pause :", "Native Ad paused...");
-            nativeAd.k();
+            nativeAd.destroy();
         }
     }
 
@@ -723,10 +723,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
      */
     private void showInterstitialAdOrFinish() {
         if (interstitialAd != null){
-            if (interstitialAd.a.a()) {
+            if (interstitialAd.ad.isLoaded()) {
                 // Show the interstitial only while the app is in the foreground
                 if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    interstitialAd.a.c();
+                    interstitialAd.ad.show();
                 } else {
                     finishAllActivities();
                 }

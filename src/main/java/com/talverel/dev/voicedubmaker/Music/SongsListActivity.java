@@ -27,11 +27,11 @@ import app.consent.AdFlags;
 import app.consent.EuConsentHelper;
 import common.SongItem;
 import common.SongsAdapter;
-import app.consent.blk;
+import app.consent.AdListener;
 import app.consent.AdRequest;
 import common.AdSizes;
-import app.consent.bls;
-import app.consent.blt;
+import app.consent.InterstitialAd;
+import app.consent.LoadAdError;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -150,7 +150,7 @@ public class SongsListActivity extends AppCompatActivity {
      * Null until onResume reaches the Play-store branch, which is why onBackPressed checks for
      * null first.
      */
-    bls interstitialAd;
+    InterstitialAd interstitialAd;
     AdRequest interstitialRequest;
     RelativeLayout adLayout;
 
@@ -206,21 +206,21 @@ public class SongsListActivity extends AppCompatActivity {
                         } else {
                             interstitialRequest = new AdRequest.AdRequestBuilder().build();
                         }
-                        (interstitialAd = new bls(this)).a(EUGeneralHelper.interstitialAdUnitId);
-                        interstitialAd.a(interstitialRequest);
-                        interstitialAd.a(new blk() {
+                        (interstitialAd = new InterstitialAd(this)).setAdUnitId(EUGeneralHelper.interstitialAdUnitId);
+                        interstitialAd.loadAd(interstitialRequest);
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public final void a() {
+                            public final void onAdLoaded() {
                             }
 
                             @Override
-                            public final void a(final blt loadAdError) {
-                                super.a(loadAdError);
+                            public final void onAdFailedToLoad(final LoadAdError loadAdError) {
+                                super.onAdFailedToLoad(loadAdError);
                             }
 
                             @Override
-                            public final void c() {
-                                super.c();
+                            public final void onAdClosed() {
+                                super.onAdClosed();
                                 // onBackPressed does not call finish when it shows the
                                 // interstitial, so this callback is where the activity finishes in
                                 // that case.
@@ -228,8 +228,8 @@ public class SongsListActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public final void b() {
-                                super.b();
+                            public final void onAdOpened() {
+                                super.onAdOpened();
                             }
                         });
                     } catch (Exception ex) {
@@ -261,9 +261,9 @@ public class SongsListActivity extends AppCompatActivity {
         if (!AdFlags.isSet("REMOVE_ADS")) {
             if (interstitialAd != null) {
                 // show the interstitial only when it is ready and the app is at least started
-                if (interstitialAd.a.a()) {
+                if (interstitialAd.ad.isLoaded()) {
                     if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                        interstitialAd.a.c();
+                        interstitialAd.ad.show();
                     } else {
                         finish();
                     }

@@ -11,32 +11,32 @@ import android.os.Bundle;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-public class jem {
+public class Permissions {
     private static final String EXTRA_PERMISSIONS = "permissions";
     /** Listener of the request RequestActivity is handling. */
-    private static jek pending;
+    private static PermissionListener pending;
 
-    public static jej a(Context context) {
-        return new a(context);
+    public static PermissionRequest with(Context context) {
+        return new Request(context);
     }
 
-    public static class a extends jej {
+    public static class Request extends PermissionRequest {
         private final Context context;
 
-        private a(Context context) {
+        private Request(Context context) {
             this.context = context;
         }
 
-        /** Asks for the permissions; calls a_4 at once if all are already granted. */
-        public void a() {
-            for (String permission : b) {
+        /** Asks for the permissions; tells the listener at once if all are already granted. */
+        public void check() {
+            for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    pending = a_4;
-                    context.startActivity(new Intent(context, RequestActivity.class).putExtra(EXTRA_PERMISSIONS, b));
+                    pending = listener;
+                    context.startActivity(new Intent(context, RequestActivity.class).putExtra(EXTRA_PERMISSIONS, permissions));
                     return;
                 }
             }
-            a_4.a();
+            listener.onPermissionGranted();
         }
     }
 
@@ -55,10 +55,10 @@ public class jem {
             for (int result : grantResults) {
                 allGranted &= result == PackageManager.PERMISSION_GRANTED;
             }
-            jek listener = pending;
+            PermissionListener listener = pending;
             pending = null;
             if (allGranted && listener != null) {
-                listener.a();
+                listener.onPermissionGranted();
             }
             finish();
         }

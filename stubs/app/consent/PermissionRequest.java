@@ -1,9 +1,8 @@
 // Stand-in for the runtime-permission helper's request (not served by any registry): what to ask and whom to tell.
 package app.consent;
 
-public class jej {
-    /** Permissions to ask for. */
-    public String[] b;
+public class PermissionRequest {
+    public String[] permissions;
     /** Told once all are granted. */
-    public jek a_4;
+    public PermissionListener listener;
 }
