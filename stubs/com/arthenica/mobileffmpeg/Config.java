@@ -14,21 +14,21 @@ public class Config {
     public static volatile Statistics lastStatistics;
     public static volatile String lastOutput = "";
 
-    public static void a(LogCallback callback) {
+    public static void enableLogCallback(LogCallback callback) {
         logCallback = callback;
     }
 
-    public static void a(StatisticsCallback callback) {
+    public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
     }
 
     /** Clears the last statistics. */
-    public static void a() {
+    public static void resetStatistics() {
         lastStatistics = null;
     }
 
     /** Writes the last run's output to the log. */
-    public static void b() {
+    public static void printLastCommandOutput() {
         Log.d("mobile-ffmpeg", lastOutput);
     }
 }

@@ -8,12 +8,12 @@ public class MyExitView {
     private static Activity screen;
 
     /** Remembers the screen to close on Back. */
-    public static void a(Activity activity) {
+    public static void init(Activity activity) {
         screen = activity;
     }
 
     /** Called on Back: finishes the remembered screen. */
-    public static void a(boolean removeAds, boolean eeaUser, boolean consentSet, boolean nonPersonalizedAds, String adUnitId) {
+    public static void showExitView(boolean removeAds, boolean eeaUser, boolean consentSet, boolean nonPersonalizedAds, String adUnitId) {
         if (screen != null) {
             screen.finish();
         }

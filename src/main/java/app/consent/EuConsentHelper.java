@@ -190,7 +190,7 @@ public final class EuConsentHelper {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                if (ConsentInformation.getInstance(context).c()) {
+                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                     // Reached only when the check above holds. Otherwise only a log line is
                     // written and nothing is saved.
                     Log.e(logTag, "User is from EEA!");
@@ -253,7 +253,7 @@ public final class EuConsentHelper {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                if (ConsentInformation.getInstance(context).c()) {
+                if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                     Log.e(logTag, "User is from EEA!");
                     // Unlike requestConsent, the dialog is shown for every status, even one
                     // already stored, and it can be cancelled.

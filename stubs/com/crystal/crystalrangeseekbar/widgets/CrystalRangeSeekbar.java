@@ -1,5 +1,6 @@
 // Stand-in for the range seek bar library's widget (not served by any registry): a track with two
-// draggable thumbs selecting [c, d] inside [a_4, b_3], optionally with a fixed gap.
+// draggable thumbs selecting [selectedMinValue, selectedMaxValue] inside [minValue, maxValue],
+// optionally with a fixed gap.
 package com.crystal.crystalrangeseekbar.widgets;
 
 import android.content.Context;
@@ -13,14 +14,10 @@ import android.view.View;
 import common.RangeSeekbarChangeListener;
 
 public class CrystalRangeSeekbar extends View {
-    /** Lowest value. */
-    public float a_4;
-    /** Selected minimum. */
-    public float c;
-    /** Highest value. */
-    public float b_3;
-    /** Selected maximum. */
-    public float d;
+    public float minValue;
+    public float selectedMinValue;
+    public float maxValue;
+    public float selectedMaxValue;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float radius;
@@ -40,7 +37,7 @@ public class CrystalRangeSeekbar extends View {
     }
 
     /** Fixes the gap: from now on the maximum is the minimum + gap and the thumbs move together. */
-    public void a(float gap) {
+    public void setFixGap(float gap) {
         this.gap = gap;
         applyGap();
     }
@@ -53,14 +50,14 @@ public class CrystalRangeSeekbar extends View {
 
     private void applyGap() {
         if (gap >= 0f) {
-            c = Math.max(a_4, Math.min(c, b_3 - gap));
-            d = Math.min(b_3, c + gap);
+            selectedMinValue = Math.max(minValue, Math.min(selectedMinValue, maxValue - gap));
+            selectedMaxValue = Math.min(maxValue, selectedMinValue + gap);
         }
     }
 
     private void notifyListener() {
         if (listener != null) {
-            listener.onRangeChanged(c, d);
+            listener.onRangeChanged(selectedMinValue, selectedMaxValue);
         }
     }
 
@@ -73,12 +70,12 @@ public class CrystalRangeSeekbar extends View {
     }
 
     private float xOf(float value) {
-        return b_3 > a_4 ? left() + (value - a_4) / (b_3 - a_4) * (right() - left()) : left();
+        return maxValue > minValue ? left() + (value - minValue) / (maxValue - minValue) * (right() - left()) : left();
     }
 
     private float valueAt(float x) {
         float fraction = right() > left() ? (x - left()) / (right() - left()) : 0f;
-        return a_4 + Math.max(0f, Math.min(1f, fraction)) * (b_3 - a_4);
+        return minValue + Math.max(0f, Math.min(1f, fraction)) * (maxValue - minValue);
     }
 
     @Override
@@ -91,7 +88,7 @@ public class CrystalRangeSeekbar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        float minX = xOf(c), maxX = xOf(d);
+        float minX = xOf(selectedMinValue), maxX = xOf(selectedMaxValue);
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(left(), y, right(), y, paint);
         paint.setColor(0xFF2196F3);
@@ -106,19 +103,19 @@ public class CrystalRangeSeekbar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // the nearer thumb; when they overlap, the one on the finger's side
-                draggingMax = Math.abs(x - xOf(d)) < Math.abs(x - xOf(c)) || (c == d && x > xOf(d));
+                draggingMax = Math.abs(x - xOf(selectedMaxValue)) < Math.abs(x - xOf(selectedMinValue)) || (selectedMinValue == selectedMaxValue && x > xOf(selectedMaxValue));
                 // fall through: the thumb jumps to the finger
             case MotionEvent.ACTION_MOVE:
-                float value = valueAt(x), oldMin = c, oldMax = d;
+                float value = valueAt(x), oldMin = selectedMinValue, oldMax = selectedMaxValue;
                 if (gap >= 0f) {
-                    c = draggingMax ? value - gap : value;
+                    selectedMinValue = draggingMax ? value - gap : value;
                     applyGap();
                 } else if (draggingMax) {
-                    d = Math.max(c, value);
+                    selectedMaxValue = Math.max(selectedMinValue, value);
                 } else {
-                    c = Math.min(d, value);
+                    selectedMinValue = Math.min(selectedMaxValue, value);
                 }
-                if (c != oldMin || d != oldMax) {
+                if (selectedMinValue != oldMin || selectedMaxValue != oldMax) {
                     invalidate();
                     notifyListener();
                 }

@@ -26,7 +26,7 @@ public class ConsentInformation {
     }
 
     /** Whether the request location is in the EEA or unknown: always unknown here. */
-    public boolean c() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 }

@@ -77,9 +77,9 @@ public class StartActivity extends AppCompatActivity implements abx {
             instance = StartActivity.this;
             AdFlags.put("GOOGLE_PLAY_STORE_USER_ONLY",
                     "com.android.vending".equals(getPackageManager().getInstallerPackageName(getPackageName())));
-            AdFlags.put("EEA_USER", ConsentInformation.getInstance(this).c());
+            AdFlags.put("EEA_USER", ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown());
 
-            MyExitView.a(StartActivity.this);
+            MyExitView.init(StartActivity.this);
 
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -422,7 +422,7 @@ public class StartActivity extends AppCompatActivity implements abx {
         if (!AdFlags.get("REMOVE_ADS")) {
             if (EuConsentHelper.checkNetworkConnected(this)) {
                 if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                    MyExitView.a(AdFlags.get("REMOVE_ADS"), AdFlags.get("EEA_USER"), AdFlags.get("ADS_CONSENT_SET"), AdFlags.get("SHOW_NON_PERSONALIZE_ADS"), EUGeneralHelper.i);
+                    MyExitView.showExitView(AdFlags.get("REMOVE_ADS"), AdFlags.get("EEA_USER"), AdFlags.get("ADS_CONSENT_SET"), AdFlags.get("SHOW_NON_PERSONALIZE_ADS"), EUGeneralHelper.i);
                 } else {
                     EuConsentHelper.showExitDialog(StartActivity.this, instance);
                 }

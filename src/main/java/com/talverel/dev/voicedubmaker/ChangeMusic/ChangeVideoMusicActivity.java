@@ -195,13 +195,13 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
 
         // Starts the polling loop that applies queued statistics updates to the progress dialog.
         uiHandler.postDelayed(uiActionRunner, 250);
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
             @Override
             public void onLog(LogMessage message) {
                 Log.d("Change Music:", message.text);
             }
         });
-        Config.a(new StatisticsCallback() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void onStatistics(final Statistics statistics) {
                 Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", statistics.frameNumber, statistics.timeMs));
@@ -441,7 +441,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                                 Log.d("Change Music:", "FFmpeg process output:");
                                 // Called before handling the result, on success, cancel and
                                 // failure alike.
-                                Config.b();
+                                Config.printLastCommandOutput();
                                 progressDialog.dismiss();
                                 // Return code 0 means success and 255 means the run was cancelled.
                                 // Any other code is treated as a failure.
@@ -522,7 +522,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                             public void onComplete(int returnCode) {
                                 Log.d("Change Music:", String.format("FFmpeg process exited with rc %d.", returnCode));
                                 Log.d("Change Music:", "FFmpeg process output:");
-                                Config.b();
+                                Config.printLastCommandOutput();
                                 progressDialog.dismiss();
 
                                 if (returnCode == 0) {
@@ -808,7 +808,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
      */
     private void showProgressDialog() {
         encodingStats = null;
-        Config.a();
+        Config.resetStatistics();
         progressPercentText = (TextView) progressDialog.findViewById(R.id.tv_progress_per);
         progressText = (TextView) progressDialog.findViewById(R.id.tv_progress);
         cancelLayout = (RelativeLayout) progressDialog.findViewById(R.id.rl_cancel);
@@ -862,11 +862,11 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                  if(v_intro_input_video!=null) {
                     startTimeView.setText("00:00");
                     endTimeView.setText(totalDuration);
-                    audioSeekbar.a_4 = audioSeekbar.c = 0f;
+                    audioSeekbar.minValue = audioSeekbar.selectedMinValue = 0f;
                     audioSeekbar.invalidate();
-                    audioSeekbar.b_3 = audioSeekbar.d = duration;
+                    audioSeekbar.maxValue = audioSeekbar.selectedMaxValue = duration;
                     audioSeekbar.invalidate();
-                    audioSeekbar.a(audioDuration);
+                    audioSeekbar.setFixGap(audioDuration);
                     audioSeekbar.setOnRangeSeekbarChangeListener(new RangeSeekbarChangeListener() {
                         @Override
                         public void onRangeChanged(Number minValue, Number maxValue) {

@@ -192,13 +192,13 @@ public class MuteVideoActivity extends AppCompatActivity {
         // Starts the drain loop, which must be running before statistics actions can reach the
         // views.
         uiHandler.postDelayed(uiActionDrainer, 250L);
-        Config.a(new LogCallback() {
+        Config.enableLogCallback(new LogCallback() {
             public final void onLog(LogMessage message) {
                 Log.d(TAG, message.text);
             }
         });
 
-        Config.a(new StatisticsCallback() {
+        Config.enableStatisticsCallback(new StatisticsCallback() {
             public final void onStatistics(final Statistics statistics) {
                 Log.d("mobile-ffmpeg", String.format("frame: %d, time: %d", new Object[]{Integer.valueOf(statistics.frameNumber), Integer.valueOf(statistics.timeMs)}));
                 // This callback may arrive off the main thread. The view updates are therefore
@@ -382,7 +382,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                     totalOutputDuration = (int) APPHelper.getDurationMs(MuteVideoActivity.this, Uri.parse(videoPath));
                     // Cleared so that statistics from an earlier run are not kept into this one.
                     lastStatistics = null;
-                    Config.a();
+                    Config.resetStatistics();
                     // These dialog views are looked up before execution starts. The statistics
                     // callback writes to them and relies on them being non-null.
                     progressPercentText = (TextView) progressDialog.findViewById(R.id.tv_progress_per);
@@ -410,7 +410,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                         public void onComplete(int rc) {
                             Log.d(TAG, String.format("FFmpeg process exited with rc %d.", Integer.valueOf(rc)));
                             Log.d(TAG, "FFmpeg process output:");
-                            Config.b();
+                            Config.printLastCommandOutput();
                             progressDialog.dismiss();
                             // 0 counts as success and 255 as a user cancellation. Any other code
                             // is reported as a failure.

@@ -162,14 +162,14 @@ public class RecordVideoActivity extends AppCompatActivity {
             progressDialog.setContentView(R.layout.dialog_progress);
             progressDialog.setCancelable(false);
             uiHandler.postDelayed(uiActionRunner, 250);
-            Config.a(new LogCallback() {
+            Config.enableLogCallback(new LogCallback() {
 
                 @Override
                 public void onLog(final LogMessage log) {
                     Log.d("RecordActivity.java", log.text);
                 }
             });
-            Config.a(new StatisticsCallback() {
+            Config.enableStatisticsCallback(new StatisticsCallback() {
 
                 @Override
                 public void onStatistics(final Statistics newStatistics) {
@@ -364,7 +364,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                         totalOutputDuration = (int) APPHelper.getDurationMs(RecordVideoActivity.this, Uri.parse(videoPath));
                         // Clears statistics from any earlier run before this one reports.
                         statistics = null;
-                        Config.a();
+                        Config.resetStatistics();
                         percentText = (TextView) progressDialog.findViewById(R.id.tv_progress_per);
                         progressText = (TextView) progressDialog.findViewById(R.id.tv_progress);
                         cancelLayout = (RelativeLayout) progressDialog.findViewById(R.id.rl_cancel);
@@ -396,7 +396,7 @@ public class RecordVideoActivity extends AppCompatActivity {
 
                                 Log.d("RecordActivity.java", String.format("FFmpeg process exited with rc %d.", rc));
                                 Log.d("RecordActivity.java", "FFmpeg process output:");
-                                Config.b();
+                                Config.printLastCommandOutput();
                                 progressDialog.dismiss();
                                 // rc 0 means success and 255 means the run was cancelled. Any
                                 // other value is reported as a failure.
