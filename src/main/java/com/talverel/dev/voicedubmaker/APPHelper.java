@@ -50,7 +50,7 @@ public final class APPHelper {
     }
 
     /** A file size as whole KB, or whole MB above 1000 KB, as mute and audio preview show it. */
-    public static String a(long bytes) {
+    public static String formatSize(long bytes) {
         long kilobytes = bytes / 1024;
         if (kilobytes > 1000) {
             return String.format("%s %s", kilobytes / 1024, AdFlags.appContext.getString(R.string.megabyte));

@@ -12,8 +12,7 @@ public final class EUGeneralHelper {
     public static final String publisherId = "pub-0000000000000000";
     /** The remove-ads product id. */
     public static final String o = "remove_ads";
-    /** Native ad unit. */
-    public static final String i = "ca-app-pub-0000000000000000/0000000001";
+    public static final String nativeAdUnitId = "ca-app-pub-0000000000000000/0000000001";
     public static final String interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000002";
     public static final String bannerAdUnitId = "ca-app-pub-0000000000000000/0000000003";
     public static final String morningNotificationText = "Good morning! Give your videos a new voice today.";

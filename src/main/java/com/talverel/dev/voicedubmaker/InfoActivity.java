@@ -393,7 +393,7 @@ public class InfoActivity extends Activity implements abx {
              */
             AdFlags.init();
             if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.i);
+                AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.nativeAdUnitId);
                 builder.forUnifiedNativeAd(
                         new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override

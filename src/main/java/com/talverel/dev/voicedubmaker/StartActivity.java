@@ -280,7 +280,7 @@ public class StartActivity extends AppCompatActivity implements abx {
                 if (AdFlags.get("EEA_USER") && !AdFlags.get("ADS_CONSENT_SET")) {
                     EuConsentHelper.requestConsent(StartActivity.this, StartActivity.this);
                 } else if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                    AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.i);
+                    AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.nativeAdUnitId);
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -422,7 +422,7 @@ public class StartActivity extends AppCompatActivity implements abx {
         if (!AdFlags.get("REMOVE_ADS")) {
             if (EuConsentHelper.checkNetworkConnected(this)) {
                 if (AdFlags.get("GOOGLE_PLAY_STORE_USER_ONLY")) {
-                    MyExitView.showExitView(AdFlags.get("REMOVE_ADS"), AdFlags.get("EEA_USER"), AdFlags.get("ADS_CONSENT_SET"), AdFlags.get("SHOW_NON_PERSONALIZE_ADS"), EUGeneralHelper.i);
+                    MyExitView.showExitView(AdFlags.get("REMOVE_ADS"), AdFlags.get("EEA_USER"), AdFlags.get("ADS_CONSENT_SET"), AdFlags.get("SHOW_NON_PERSONALIZE_ADS"), EUGeneralHelper.nativeAdUnitId);
                 } else {
                     EuConsentHelper.showExitDialog(StartActivity.this, instance);
                 }

@@ -154,7 +154,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
             // Integer division truncates. For example, 2,500,000 bytes is 2441 KB, which is above
             // 1000, so it shows as 2 MB. 900,000 bytes is 878 KB and stays in KB.
-            audioSizeView.setText(APPHelper.a(fileSize));
+            audioSizeView.setText(APPHelper.formatSize(fileSize));
         }
 
         shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
                         // The native ad and the interstitial are both requested on every onResume
                         // that passes the flags above.
-                        AdLoader.Builder builder = new AdLoader.Builder(AudioPreviewActivity.this, EUGeneralHelper.i);
+                        AdLoader.Builder builder = new AdLoader.Builder(AudioPreviewActivity.this, EUGeneralHelper.nativeAdUnitId);
 
                         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                             @Override

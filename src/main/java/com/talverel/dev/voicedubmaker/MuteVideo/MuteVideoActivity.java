@@ -180,7 +180,7 @@ public class MuteVideoActivity extends AppCompatActivity {
             // "clip". A name without an underscore is shown whole.
             this.videoNameText.setText(file.getName().split("_", 2)[0]);
         }
-        this.videoSizeText.setText(APPHelper.a(this.videoFile.length()));
+        this.videoSizeText.setText(APPHelper.formatSize(this.videoFile.length()));
         this.progressDialog = new Dialog(this);
         // A transparent background, and no title bar (feature 1). requestWindowFeature has to come
         // before setContentView.
