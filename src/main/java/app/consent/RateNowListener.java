@@ -16,8 +16,8 @@ final class RateNowListener implements View.OnClickListener {
     final Context context;
     final Dialog dialog;
 
-    RateNowListener(String str, Context activityContext, Dialog activityDialog) {
-        url = str;
+    RateNowListener(String storeUrl, Context activityContext, Dialog activityDialog) {
+        url = storeUrl;
         context = activityContext;
         dialog = activityDialog;
     }

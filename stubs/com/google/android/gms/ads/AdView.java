@@ -20,6 +20,6 @@ public class AdView extends View {
     }
 
     /** Loads a banner: serves nothing. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }

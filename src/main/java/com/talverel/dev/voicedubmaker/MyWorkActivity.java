@@ -566,7 +566,7 @@ public class MyWorkActivity extends AppCompatActivity {
                         int adWidth = (int) (adWidthPixels / density);
                         adView.setAdSize(AdSizes.getAdSize(this, adWidth));
                         adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
-                        adView.a(bannerAdRequest);
+                        adView.loadAd(bannerAdRequest);
                         adLayout.addView(adView);
 
                         try {

@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -186,7 +187,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
 
         progressDialog = new Dialog(this);
         // A transparent background and no title leave only the custom progress layout visible.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dialog_progress);
         // The dialog cannot be dismissed by back or an outside tap. It closes only through cancel
@@ -1104,7 +1105,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                     AdSizes adSize = AdSizes.getAdSize(this, adWidth);
                     adView.setAdSize(adSize);
                     adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                     adLayout.addView(adView);
 
                 } else {

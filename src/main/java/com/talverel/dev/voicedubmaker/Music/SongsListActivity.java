@@ -94,7 +94,7 @@ public class SongsListActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.GONE);
         }
 
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
 
             // With zero songs, only the empty text is shown and no adapter is set.
             if(songs.size() > 0){
@@ -110,7 +110,7 @@ public class SongsListActivity extends AppCompatActivity {
 
         }
 
-        public final Object doInBackground(Object[] objArr) {
+        public final Object doInBackground(Object[] objects) {
 
             projection =  new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE};
             // Rows come back sorted by title in descending order, and the list keeps that order.
@@ -194,15 +194,15 @@ public class SongsListActivity extends AppCompatActivity {
                     final AdSizes adSize = AdSizes.getAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
                     adView.setAdSize(adSize);
                     adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
-                    adView.a(adRequest);
+                    adView.loadAd(adRequest);
                     adLayout.addView(adView);
                     // Interstitial setup errors are caught here, so the banner added above stays.
                     try {
-                        final Bundle bundle2 = new Bundle();
-                        bundle2.putString("npa", "1");
+                        final Bundle extras = new Bundle();
+                        extras.putString("npa", "1");
                         AdFlags.load();
                         if (AdFlags.isSet("SHOW_NON_PERSONALIZE_ADS")) {
-                            interstitialRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, bundle2).build();
+                            interstitialRequest = new AdRequest.AdRequestBuilder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                         } else {
                             interstitialRequest = new AdRequest.AdRequestBuilder().build();
                         }

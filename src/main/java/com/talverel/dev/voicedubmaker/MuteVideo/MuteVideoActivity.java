@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -184,8 +186,8 @@ public class MuteVideoActivity extends AppCompatActivity {
         this.progressDialog = new Dialog(this);
         // A transparent background, and no title bar (feature 1). requestWindowFeature has to come
         // before setContentView.
-        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.progressDialog.requestWindowFeature(1);
+        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.progressDialog.setContentView(R.layout.dialog_progress);
         // Not cancelable, so only the cancel button or ffmpeg finishing closes the dialog.
         this.progressDialog.setCancelable(false);
@@ -483,7 +485,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                 // gives 411.
                 adView.setAdSize(AdSizes.getAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density)));
                 adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
-                adView.a(this.adRequest);
+                adView.loadAd(this.adRequest);
                 this.adLayout.addView(adView);
             } else {
                 hideAdBanner();

@@ -495,7 +495,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                             int screenWidth = (int) (widthPixels / density);
                             adView.setAdSize(AdSizes.getAdSize(this, screenWidth));
                             adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
-                            adView.a(adRequest);
+                            adView.loadAd(adRequest);
                             adLayout.addView(adView);
 
                         } else {
@@ -530,7 +530,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                         int screenWidth = (int) (widthPixels / density);
                         adView.setAdSize(AdSizes.getAdSize(this, screenWidth));
                         adView.setAdUnitId(EUGeneralHelper.bannerAdUnitId);
-                        adView.a(adRequest);
+                        adView.loadAd(adRequest);
                         adLayout.addView(adView);
 
                     } else {
