@@ -433,8 +433,7 @@ public final class EuConsentHelper {
                 }
                 sb.append(hex);
             }
-            String string = sb.toString();
-            return string;
+            return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";

@@ -121,27 +121,27 @@ public class InfoActivity extends Activity implements abx {
             /*
              * All controllers initialize
              * */
-            headerLabel = (TextView) findViewById(R.id.info_lbl_header);
+            headerLabel = findViewById(R.id.info_lbl_header);
             headerLabel.setTypeface(faceLight);
 
-            versionLabel = (TextView) findViewById(R.id.setting_lbl_version);
-            adFreeLabel = (TextView) findViewById(R.id.setting_lbl_ad_free);
-            userConsentLabel = (TextView) findViewById(R.id.setting_lbl_user_consent);
-            shareAppLabel = (TextView) findViewById(R.id.setting_lbl_share_app);
-            rateUsLabel = (TextView) findViewById(R.id.setting_lbl_rate_us);
-            privacyLabel = (TextView) findViewById(R.id.setting_lbl_privacy);
-            licenseLabel = (TextView) findViewById(R.id.setting_lbl_license);
-            versionText = (TextView) findViewById(R.id.setting_txt_version);
+            versionLabel = findViewById(R.id.setting_lbl_version);
+            adFreeLabel = findViewById(R.id.setting_lbl_ad_free);
+            userConsentLabel = findViewById(R.id.setting_lbl_user_consent);
+            shareAppLabel = findViewById(R.id.setting_lbl_share_app);
+            rateUsLabel = findViewById(R.id.setting_lbl_rate_us);
+            privacyLabel = findViewById(R.id.setting_lbl_privacy);
+            licenseLabel = findViewById(R.id.setting_lbl_license);
+            versionText = findViewById(R.id.setting_txt_version);
 
-            adFreeLayout = (RelativeLayout) findViewById(R.id.setting_rel_ad_free);
-            userConsentLayout = (RelativeLayout) findViewById(R.id.setting_rel_user_consent);
-            shareAppLayout = (RelativeLayout) findViewById(R.id.setting_rel_share_app);
-            rateUsLayout = (RelativeLayout) findViewById(R.id.setting_rel_rate_us);
-            privacyLayout = (RelativeLayout) findViewById(R.id.setting_rel_privacy);
-            licenseLayout = (RelativeLayout) findViewById(R.id.setting_rel_license);
+            adFreeLayout = findViewById(R.id.setting_rel_ad_free);
+            userConsentLayout = findViewById(R.id.setting_rel_user_consent);
+            shareAppLayout = findViewById(R.id.setting_rel_share_app);
+            rateUsLayout = findViewById(R.id.setting_rel_rate_us);
+            privacyLayout = findViewById(R.id.setting_rel_privacy);
+            licenseLayout = findViewById(R.id.setting_rel_license);
 
-            divider1 = (View) findViewById(R.id.setting_view_1);
-            divider3 = (View) findViewById(R.id.setting_view_3);
+            divider1 = findViewById(R.id.setting_view_1);
+            divider3 = findViewById(R.id.setting_view_3);
 
             versionLabel.setTypeface(faceLight);
             adFreeLabel.setTypeface(faceLight);
@@ -181,10 +181,10 @@ public class InfoActivity extends Activity implements abx {
                     final Dialog dialog = new Dialog(InfoActivity.this, R.style.TransparentBackground);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_rate);
-                    Button btnOK = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-                    Button btnCancel = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
-                    TextView mHeader = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-                    TextView mMessage = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+                    Button btnOK = dialog.findViewById(R.id.dialog_conform_btn_yes);
+                    Button btnCancel = dialog.findViewById(R.id.dialog_conform_btn_no);
+                    TextView mHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
+                    TextView mMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
 
                     Typeface faceLight = Typeface.createFromAsset(getAssets(), EUGeneralHelper.fontPath);
 
@@ -402,7 +402,7 @@ public class InfoActivity extends Activity implements abx {
                                 // is inflated without a parent, so it can be added below after the
                                 // frame is cleared.
                                 FrameLayout frameLayout =
-                                        (FrameLayout) findViewById(R.id.native_ad_layout);
+                                        findViewById(R.id.native_ad_layout);
                                 UnifiedNativeAdView nativead =
                                         (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
 
@@ -414,14 +414,14 @@ public class InfoActivity extends Activity implements abx {
                                     }
                                 });
 
-                                View adIcon = (View) nativead.findViewById(R.id.ad_app_icon);
-                                View adHeadline = (View) nativead.findViewById(R.id.ad_headline);
-                                View adBody = (View) nativead.findViewById(R.id.ad_body);
-                                View adStars = (View) nativead.findViewById(R.id.ad_stars);
-                                View adPrice = (View) nativead.findViewById(R.id.ad_price);
-                                View adStore = (View) nativead.findViewById(R.id.ad_store);
-                                View adAdvertiser = (View) nativead.findViewById(R.id.ad_advertiser);
-                                View adCallToAction = (View) nativead.findViewById(R.id.ad_call_to_action);
+                                View adIcon = nativead.findViewById(R.id.ad_app_icon);
+                                View adHeadline = nativead.findViewById(R.id.ad_headline);
+                                View adBody = nativead.findViewById(R.id.ad_body);
+                                View adStars = nativead.findViewById(R.id.ad_stars);
+                                View adPrice = nativead.findViewById(R.id.ad_price);
+                                View adStore = nativead.findViewById(R.id.ad_store);
+                                View adAdvertiser = nativead.findViewById(R.id.ad_advertiser);
+                                View adCallToAction = nativead.findViewById(R.id.ad_call_to_action);
 
                                 nativead.setIconView(adIcon);
                                 nativead.setHeadlineView(adHeadline);
@@ -431,7 +431,7 @@ public class InfoActivity extends Activity implements abx {
                                 nativead.setStoreView(adStore);
                                 nativead.setAdvertiserView(adAdvertiser);
                                 nativead.setCallToActionView(adCallToAction);
-                                nativead.setMediaView((MediaView) nativead.findViewById(R.id.ad_media));
+                                nativead.setMediaView(nativead.findViewById(R.id.ad_media));
 
 
                                 ((TextView) adHeadline).setText(nativeAd.getHeadline());
@@ -583,7 +583,7 @@ public class InfoActivity extends Activity implements abx {
      * looked up on each call.
      */
     void hideAds() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
         adFreeLayout.setVisibility(View.GONE);
         divider1.setVisibility(View.GONE);

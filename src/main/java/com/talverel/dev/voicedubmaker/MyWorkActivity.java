@@ -552,7 +552,7 @@ public class MyWorkActivity extends AppCompatActivity {
                         } else {
                             bannerAdRequest = new AdRequest.AdRequestBuilder().build();
                         }
-                        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                        adLayout = findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.VISIBLE);
                         adLayout.removeAllViews();
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
@@ -626,7 +626,7 @@ public class MyWorkActivity extends AppCompatActivity {
      * Looks the layout up again because adLayout is only assigned on the ad-showing path.
      */
     private void hideAd() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
 

@@ -38,13 +38,13 @@ public class PrivacyPolicyActivity extends Activity {
         loadingDialog = new Dialog(this, R.style.TransparentBackground);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.dialog_loading);
-        loadingMessage = (TextView) loadingDialog.findViewById(R.id.dialog_loading_txt_message);
+        loadingMessage = loadingDialog.findViewById(R.id.dialog_loading_txt_message);
         loadingMessage.setText(msg);
         // Shown before loading starts and dismissed in onPageFinished, so a page that never
         // finishes leaves it up until the screen is destroyed.
         loadingDialog.show();
 
-        this.webView = (WebView) findViewById(R.id.webView);
+        this.webView = findViewById(R.id.webView);
         this.webView.setWebViewClient(new PrivacyWebViewClient());
 
         // Lays the page out at its own viewport width, then zooms out to fit the screen; pinch

@@ -300,7 +300,7 @@ public class StartActivity extends AppCompatActivity implements abx {
                             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
                             adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
-                            adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                            adView.setMediaView(adView.findViewById(R.id.ad_media));
 
                             ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 

@@ -152,7 +152,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_music_video);
         currentActivity = this;
 
-        videoView = (VideoView) findViewById(R.id.change_videoView);
+        videoView = findViewById(R.id.change_videoView);
         selectSongButton = findViewById(R.id.btn_selectsong);
         songNameText = findViewById(R.id.text_song);
         saveButtonText=findViewById(R.id.txt_save);
@@ -810,11 +810,11 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
     private void showProgressDialog() {
         encodingStats = null;
         Config.resetStatistics();
-        progressPercentText = (TextView) progressDialog.findViewById(R.id.tv_progress_per);
-        progressText = (TextView) progressDialog.findViewById(R.id.tv_progress);
-        cancelLayout = (RelativeLayout) progressDialog.findViewById(R.id.rl_cancel);
-        progressMessageText = (TextView) progressDialog.findViewById(R.id.tv_msg);
-        progressBar = (AnimateHorizontalProgressBar) progressDialog.findViewById(R.id.animate_progress_bar);
+        progressPercentText = progressDialog.findViewById(R.id.tv_progress_per);
+        progressText = progressDialog.findViewById(R.id.tv_progress);
+        cancelLayout = progressDialog.findViewById(R.id.rl_cancel);
+        progressMessageText = progressDialog.findViewById(R.id.tv_msg);
+        progressBar = progressDialog.findViewById(R.id.animate_progress_bar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
         progressPercentText.setText("0%");
@@ -1091,7 +1091,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
                         adRequest = new AdRequest.AdRequestBuilder()
                                 .build();
                     }
-                    adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                    adLayout = findViewById(R.id.ad_layout);
                     adLayout.setVisibility(View.VISIBLE);
                     adLayout.removeAllViews();
                     AdView adView = new AdView(this);
@@ -1121,7 +1121,7 @@ public class ChangeVideoMusicActivity extends AppCompatActivity {
     }
 
     private void hideAdView() {
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
     @Override

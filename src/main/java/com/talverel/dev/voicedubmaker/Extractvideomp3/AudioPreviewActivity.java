@@ -180,9 +180,9 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                 yesnoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 yesnoDialog.setContentView(R.layout.dialog_msg);
 
-                TextView tv_dialog = (TextView) yesnoDialog.findViewById(R.id.tv_dialog);
-                RelativeLayout rltv_btn_yes = (RelativeLayout) yesnoDialog.findViewById(R.id.rltv_btn_yes);
-                RelativeLayout rltv_btn_no = (RelativeLayout) yesnoDialog.findViewById(R.id.rltv_btn_no);
+                TextView tv_dialog = yesnoDialog.findViewById(R.id.tv_dialog);
+                RelativeLayout rltv_btn_yes = yesnoDialog.findViewById(R.id.rltv_btn_yes);
+                RelativeLayout rltv_btn_no = yesnoDialog.findViewById(R.id.rltv_btn_no);
 
                 tv_dialog.setText("Are you sure want to Delete ?");
 

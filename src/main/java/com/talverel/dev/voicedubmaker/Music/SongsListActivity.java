@@ -59,8 +59,8 @@ public class SongsListActivity extends AppCompatActivity {
 
         // Static reference to the latest created instance. Each onCreate overwrites it.
         instance = this;
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_audio_list);
-        emptyText = (TextView) findViewById(R.id.emty_text);
+        recyclerView = findViewById(R.id.recyclerview_audio_list);
+        emptyText = findViewById(R.id.emty_text);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // vertical orientation
@@ -183,7 +183,7 @@ public class SongsListActivity extends AppCompatActivity {
                     } else {
                         adRequest = new AdRequest.AdRequestBuilder().build();
                     }
-                    adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                    adLayout = findViewById(R.id.ad_layout);
                     adLayout.setVisibility(View.VISIBLE);
                     adLayout.removeAllViews();
                     final AdView adView = new AdView(this);
@@ -248,7 +248,7 @@ public class SongsListActivity extends AppCompatActivity {
 
     private void hideAdLayout() {
         // Looked up again here because adLayout is only assigned on the Play-store path.
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
     }
 

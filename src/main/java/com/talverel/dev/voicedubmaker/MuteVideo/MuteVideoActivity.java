@@ -153,14 +153,14 @@ public class MuteVideoActivity extends AppCompatActivity {
 
         activeInstance = this;
         this.buttonPushAnimation = AnimationUtils.loadAnimation(MuteVideoActivity.this, R.anim.button_push);
-        this.videoView = (VideoView) findViewById(R.id.video);
-        this.convertButton = (RelativeLayout) findViewById(R.id.btn_convert);
-        this.playButton = (ImageView) findViewById(R.id.mute_btnPlayVideo);
-        this.seekBar = (SeekBar) findViewById(R.id.mute_seekbarVideo);
-        this.startTimeText = (TextView) findViewById(R.id.mute_tvStartVideo);
-        this.endTimeText = (TextView) findViewById(R.id.mute_tvEndVideo);
-        this.videoNameText = (TextView) findViewById(R.id.tv_videoname);
-        this.videoSizeText = (TextView) findViewById(R.id.tv_videosize);
+        this.videoView = findViewById(R.id.video);
+        this.convertButton = findViewById(R.id.btn_convert);
+        this.playButton = findViewById(R.id.mute_btnPlayVideo);
+        this.seekBar = findViewById(R.id.mute_seekbarVideo);
+        this.startTimeText = findViewById(R.id.mute_tvStartVideo);
+        this.endTimeText = findViewById(R.id.mute_tvEndVideo);
+        this.videoNameText = findViewById(R.id.tv_videoname);
+        this.videoSizeText = findViewById(R.id.tv_videosize);
         // When external storage is mounted, output goes to a public folder. Otherwise it goes to
         // a folder inside the app-private directory that getDir creates in private mode (0).
         Boolean valueOf = Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"));
@@ -387,11 +387,11 @@ public class MuteVideoActivity extends AppCompatActivity {
                     Config.resetStatistics();
                     // These dialog views are looked up before execution starts. The statistics
                     // callback writes to them and relies on them being non-null.
-                    progressPercentText = (TextView) progressDialog.findViewById(R.id.tv_progress_per);
-                    progressText = (TextView) progressDialog.findViewById(R.id.tv_progress);
-                    cancelButton = (RelativeLayout) progressDialog.findViewById(R.id.rl_cancel);
-                    progressMessageText = (TextView) progressDialog.findViewById(R.id.tv_msg);
-                    progressBar = (AnimateHorizontalProgressBar) progressDialog.findViewById(R.id.animate_progress_bar);
+                    progressPercentText = progressDialog.findViewById(R.id.tv_progress_per);
+                    progressText = progressDialog.findViewById(R.id.tv_progress);
+                    cancelButton = progressDialog.findViewById(R.id.rl_cancel);
+                    progressMessageText = progressDialog.findViewById(R.id.tv_msg);
+                    progressBar = progressDialog.findViewById(R.id.animate_progress_bar);
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
                     progressPercentText.setText("0%");
@@ -474,7 +474,7 @@ public class MuteVideoActivity extends AppCompatActivity {
                 } else {
                     this.adRequest = new AdRequest.AdRequestBuilder().build();
                 }
-                this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                this.adLayout = findViewById(R.id.ad_layout);
                 this.adLayout.setVisibility(View.VISIBLE);
                 this.adLayout.removeAllViews();
                 AdView adView = new AdView(this);
@@ -499,7 +499,7 @@ public class MuteVideoActivity extends AppCompatActivity {
      * Sets the ad container to GONE so it takes no layout space.
      */
     private void hideAdBanner() {
-        this.adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        this.adLayout = findViewById(R.id.ad_layout);
         this.adLayout.setVisibility(View.GONE);
     }
 

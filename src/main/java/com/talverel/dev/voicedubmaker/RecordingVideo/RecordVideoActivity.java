@@ -145,14 +145,14 @@ public class RecordVideoActivity extends AppCompatActivity {
                 recordDir = new File(getDir(getString(R.string.app_name), Context.MODE_PRIVATE), getString(R.string.folder_record_video));
                 recordDir.mkdirs();
             }
-            videoView = (VideoView) findViewById(R.id.record_videoView);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            recordButton = (RelativeLayout) findViewById(R.id.record_btn_record);
-            recordingText = (TextView) findViewById(R.id.txt_recording);
-            saveText = (TextView) findViewById(R.id.txt_save);
+            videoView = findViewById(R.id.record_videoView);
+            progressBar = findViewById(R.id.progressBar);
+            recordButton = findViewById(R.id.record_btn_record);
+            recordingText = findViewById(R.id.txt_recording);
+            saveText = findViewById(R.id.txt_save);
             buttonAnimation = AnimationUtils.loadAnimation(this, R.anim.button_push);
             recordingText.setVisibility(View.GONE);
-            infoText = (TextView) findViewById(R.id.txt_info);
+            infoText = findViewById(R.id.txt_info);
             saveText.setVisibility(View.GONE);
             recordingFinished = false;
 
@@ -365,11 +365,11 @@ public class RecordVideoActivity extends AppCompatActivity {
                         // Clears statistics from any earlier run before this one reports.
                         statistics = null;
                         Config.resetStatistics();
-                        percentText = (TextView) progressDialog.findViewById(R.id.tv_progress_per);
-                        progressText = (TextView) progressDialog.findViewById(R.id.tv_progress);
-                        cancelLayout = (RelativeLayout) progressDialog.findViewById(R.id.rl_cancel);
-                        messageText = (TextView) progressDialog.findViewById(R.id.tv_msg);
-                        animateProgressBar = (AnimateHorizontalProgressBar) progressDialog.findViewById(R.id.animate_progress_bar);
+                        percentText = progressDialog.findViewById(R.id.tv_progress_per);
+                        progressText = progressDialog.findViewById(R.id.tv_progress);
+                        cancelLayout = progressDialog.findViewById(R.id.rl_cancel);
+                        messageText = progressDialog.findViewById(R.id.tv_msg);
+                        animateProgressBar = progressDialog.findViewById(R.id.animate_progress_bar);
                         animateProgressBar.setMax(100);
                         animateProgressBar.setProgress(0);
                         percentText.setText("0%");
@@ -481,7 +481,7 @@ public class RecordVideoActivity extends AppCompatActivity {
                                 adRequest = new AdRequest.AdRequestBuilder().build();
                             }
 
-                            adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                            adLayout = findViewById(R.id.ad_layout);
                             adLayout.setVisibility(View.VISIBLE);
                             adLayout.removeAllViews();
                             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
@@ -518,7 +518,7 @@ public class RecordVideoActivity extends AppCompatActivity {
 
                         // Same banner setup as the EEA branch, used for users outside the EEA
                         // without a consent check.
-                        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+                        adLayout = findViewById(R.id.ad_layout);
                         adLayout.setVisibility(View.VISIBLE);
                         adLayout.removeAllViews();
                         com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(this);
@@ -558,7 +558,7 @@ public class RecordVideoActivity extends AppCompatActivity {
      */
     private void hideAdLayout() {
 
-        adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        adLayout = findViewById(R.id.ad_layout);
         adLayout.setVisibility(View.GONE);
 
 

@@ -128,7 +128,6 @@ public class ScheduleReceiver extends BroadcastReceiver {
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         Calendar date = Calendar.getInstance();
         date.setTimeInMillis(dateTime);
-        String formatDate = dateFormat.format(date.getTime());
-        return formatDate;
+        return dateFormat.format(date.getTime());
     }
 }
